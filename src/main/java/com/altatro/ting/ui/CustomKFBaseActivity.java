@@ -58,10 +58,10 @@ public class CustomKFBaseActivity extends BaseActivity {
 
         // 设置topBar的高度
         uiConfig.setTopBarHeight(getResources().getDimensionPixelSize(
-                R.DimenIds.tab_height));
+                R.dimen.tab_height));
 
         // 设置titleBar的背景颜色
-        uiConfig.setTopBarBackground(getResources().getColor(R.ColorIds.app_color));
+        uiConfig.setTopBarBackground(getResources().getColor(R.color.app_color));
         // 设置主标题的字体大小
         uiConfig.setTvTitleTextSize(16);
         // 设置右按钮的字体大小
@@ -106,10 +106,10 @@ public class CustomKFBaseActivity extends BaseActivity {
 
             // appId comes from a string resource. deviceToken joins the value of d.j with "@" and
             // the app_key string.
-            info.appId = getString(R.StringIds.kf5_appid);
+            info.appId = getString(R.string.kf5_appid);
             // 设置个人的设备号，设备标识加上appkey
             info.deviceToken = d.j(getApplicationContext()) + "@"
-                    + getString(R.StringIds.app_key);
+                    + getString(R.string.app_key);
 
             // Both callbacks reach the UI only through runOnUiThread.
             KF5SDKConfig.INSTANCE.init(this, info,
@@ -133,7 +133,7 @@ public class CustomKFBaseActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     Toast.makeText(getApplicationContext(),
-                                            R.StringIds.suggest_kf5_login_error, Toast.LENGTH_SHORT)
+                                            R.string.suggest_kf5_login_error, Toast.LENGTH_SHORT)
                                             .show();
                                 }
                             });

@@ -49,7 +49,7 @@ public class CustomKFFeedBackListActivity extends CustomKFBaseActivity
     private FeedBackAdapter adapter;
     private ChatProgressDialogView progressDialog2;
     private List<Requester> requesters;
-    private int layoutId = R.LayoutIds.kf5_eu_activity_look_feed_back;
+    private int layoutId = R.layout.kf5_eu_activity_look_feed_back;
     /**
      * Index compared with requesters.size() to detect that the end of the list is on screen. See
      * onScroll.
@@ -91,7 +91,7 @@ public class CustomKFFeedBackListActivity extends CustomKFBaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(layoutId);
-        setActionBarTitle(getString(R.StringIds.feedback_list_activity_title));
+        setActionBarTitle(getString(R.string.feedback_list_activity_title));
         timer = new Timer();
         // Closed in onDestroy. It is passed to the adapter, so it must exist before initListView.
         dbHelper = new KF5SDKtoHelper(activity);
@@ -109,18 +109,18 @@ public class CustomKFFeedBackListActivity extends CustomKFBaseActivity
 
         // A resource id of 0 means the style does not set this attribute. In that case
         // n_body_text_1 is used instead.
-        int[] attrs = {R.AttrIds.body_text_1};
-        TypedArray typedArray = getTheme().obtainStyledAttributes(R.StyleIds.ting_listitem_title, attrs);
+        int[] attrs = {R.attr.body_text_1};
+        TypedArray typedArray = getTheme().obtainStyledAttributes(R.style.ting_listitem_title, attrs);
         int textColorTitleId = typedArray.getResourceId(0, 0);
-        adapterUiConfig.setTvTitleTextColor(getResources().getColor(textColorTitleId == 0 ? R.ColorIds.n_body_text_1 : textColorTitleId));
+        adapterUiConfig.setTvTitleTextColor(getResources().getColor(textColorTitleId == 0 ? R.color.n_body_text_1 : textColorTitleId));
 
 
-        int[] attrs2 = {R.AttrIds.body_text_2};
-        typedArray = getTheme().obtainStyledAttributes(R.StyleIds.ting_listitem_subtitle, attrs2);
+        int[] attrs2 = {R.attr.body_text_2};
+        typedArray = getTheme().obtainStyledAttributes(R.style.ting_listitem_subtitle, attrs2);
         int textColorSubTitleId = typedArray.getResourceId(0, 0);
-        adapterUiConfig.setTvStatusTextColor(getResources().getColor(textColorSubTitleId == 0 ? R.ColorIds.n_body_text_1 : textColorSubTitleId));
+        adapterUiConfig.setTvStatusTextColor(getResources().getColor(textColorSubTitleId == 0 ? R.color.n_body_text_1 : textColorSubTitleId));
         // The date shares the subtitle color with the status.
-        adapterUiConfig.setTvDateTextColor(getResources().getColor(textColorSubTitleId == 0 ? R.ColorIds.n_body_text_1 : textColorSubTitleId));
+        adapterUiConfig.setTvDateTextColor(getResources().getColor(textColorSubTitleId == 0 ? R.color.n_body_text_1 : textColorSubTitleId));
 
 
         initListView();
@@ -218,7 +218,7 @@ public class CustomKFFeedBackListActivity extends CustomKFBaseActivity
     }
 
     private void initListView() {
-        int id = R.ViewIds.kf5_look_feed_back_listview;
+        int id = R.id.kf5_look_feed_back_listview;
         if (id != 0) {
             listView = (RefreshListView) findViewById(id);
 
@@ -287,7 +287,7 @@ public class CustomKFFeedBackListActivity extends CustomKFBaseActivity
             adapter = new FeedBackAdapter(requesters, activity, adapterUiConfig, dbHelper);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
-            emptyView = (TextView) findViewById(R.ViewIds.kf5_look_feed_back_reminder_tv);
+            emptyView = (TextView) findViewById(R.id.kf5_look_feed_back_reminder_tv);
 
             // Hidden again by either callback of loadFeedBackList.
             showProgress("正在加载...");
@@ -300,7 +300,7 @@ public class CustomKFFeedBackListActivity extends CustomKFBaseActivity
         // Only the failure path sets the "no feedback" text. The success path only toggles
         // visibility.
         if (adapter == null || adapter.getCount() == 0) {
-            emptyView.setText(R.StringIds.feedback_list_activity_no_feedback);
+            emptyView.setText(R.string.feedback_list_activity_no_feedback);
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);

@@ -55,8 +55,8 @@ public class CustomKFOrderAttributeActivity extends CustomKFBaseActivity impleme
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setActionBarTitle(getString(R.StringIds.kf5_message_detail));
-        setContentView(R.LayoutIds.kf5_eu_activity_order_attribute);
+        setActionBarTitle(getString(R.string.kf5_message_detail));
+        setContentView(R.layout.kf5_eu_activity_order_attribute);
         // The ticket is read from the "ticket_id" extra and passed unchanged to the attribute
         // request.
         ticketId = getIntent().getStringExtra("ticket_id");
@@ -67,11 +67,11 @@ public class CustomKFOrderAttributeActivity extends CustomKFBaseActivity impleme
         // 下面设置选中值列表项的字体颜色
         OrderAttributeAdapterUIConfig orderAttributeAdapterUIConfig = new OrderAttributeAdapterUIConfig();
 
-        int[] attrs = {R.AttrIds.body_text_2};
-        TypedArray typedArray = getTheme().obtainStyledAttributes(R.StyleIds.ting_listitem_subtitle, attrs);
+        int[] attrs = {R.attr.body_text_2};
+        TypedArray typedArray = getTheme().obtainStyledAttributes(R.style.ting_listitem_subtitle, attrs);
         int textColorSubTitleId = typedArray.getResourceId(0, 0);
-        orderAttributeAdapterUIConfig.setTvLabelTextColor(getResources().getColor(textColorSubTitleId == 0 ? R.ColorIds.n_body_text_1 : textColorSubTitleId));
-        orderAttributeAdapterUIConfig.setTvValueTextColor(getResources().getColor(textColorSubTitleId == 0 ? R.ColorIds.n_body_text_1 : textColorSubTitleId));
+        orderAttributeAdapterUIConfig.setTvLabelTextColor(getResources().getColor(textColorSubTitleId == 0 ? R.color.n_body_text_1 : textColorSubTitleId));
+        orderAttributeAdapterUIConfig.setTvValueTextColor(getResources().getColor(textColorSubTitleId == 0 ? R.color.n_body_text_1 : textColorSubTitleId));
         // Registered before initViews creates the UserFieldAdapter.
         KF5SDKActivityUIManager.setOrderAttributeAdapterUIConfig(orderAttributeAdapterUIConfig);
 

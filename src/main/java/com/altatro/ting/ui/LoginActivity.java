@@ -15,7 +15,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutIds.login_activity);
+        setContentView(R.layout.login_activity);
         // All action bar and fragment setup is skipped when the activity is already finishing.
         if (!isFinishing()) {
             ActionBar bar = getSupportActionBar();
@@ -25,14 +25,14 @@ public class LoginActivity extends BaseActivity {
             // The mode defaults to 0. A nonzero mode is passed to the fragment, and mode 0 uses
             // the account title. Mode 4 then replaces the title with the restore title.
             int mode = getIntent().getIntExtra("mode", 0);
-            loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentById(R.ViewIds.fragment_login);
+            loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_login);
             if (mode != 0) {
                 loginFragment.setMode(mode);
             } else {
-                bar.setTitle(getString(R.StringIds.login_account_title));
+                bar.setTitle(getString(R.string.login_account_title));
             }
             if (mode == 4)
-                bar.setTitle(getString(R.StringIds.login_vip_restore));
+                bar.setTitle(getString(R.string.login_vip_restore));
             getSupportActionBar().setHomeButtonEnabled(true);
         }
 

@@ -14,18 +14,18 @@ public class LoginWebActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.LayoutIds.login_web_activity);
+		setContentView(R.layout.login_web_activity);
 		if (!isFinishing()) {
 			Intent intent = getIntent();
 			int mode = intent.getIntExtra("mode", 1);
 			loginFragment = (LoginWebFragment) getSupportFragmentManager()
-					.findFragmentById(R.ViewIds.fragment_login);
+					.findFragmentById(R.id.fragment_login);
 			loginFragment.showLoginPage(mode);
 			ActionBar actionBar = getSupportActionBar();
 			actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE
 					| ActionBar.DISPLAY_HOME_AS_UP);
 			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-			actionBar.setTitle(getString(R.StringIds.login_account_title));
+			actionBar.setTitle(getString(R.string.login_account_title));
 			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 	}

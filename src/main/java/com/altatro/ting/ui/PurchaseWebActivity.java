@@ -51,11 +51,11 @@ public class PurchaseWebActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutIds.pref_reg_purchase_activity);
-        setActionBarTitle(getString(R.StringIds.purchase_vip_activity));
+        setContentView(R.layout.pref_reg_purchase_activity);
+        setActionBarTitle(getString(R.string.purchase_vip_activity));
         LocalBroadcastManager.getInstance(this).registerReceiver(payReceiver,
                 new IntentFilter("com.altatro.notification_weixin_pay_complete"));
-        WebView webView = (WebView) findViewById(R.ViewIds.webview);
+        WebView webView = (WebView) findViewById(R.id.webview);
         WebViewClient wvc = new WebViewClient() {
 
             @Override
@@ -65,8 +65,8 @@ public class PurchaseWebActivity extends BaseActivity {
                         checkVipStatus(true);
                     } else {
                         showErrorDialog(String.format(
-                                getString(R.StringIds.tool_reg_purchase_error),
-                                getString(R.StringIds.tool_reg_purchase_detail))
+                                getString(R.string.tool_reg_purchase_error),
+                                getString(R.string.tool_reg_purchase_detail))
                         );
                     }
                 } else if (url.startsWith("http://www.store.example/payment/pay?orderid")) {
@@ -74,7 +74,7 @@ public class PurchaseWebActivity extends BaseActivity {
                         String strData = url.substring("http://www.store.example/payment/pay?".length());
                         String[] data = strData.split("&");
                         if (data.length < 0 || data[0].contains("error")) {
-                            Toast.makeText(PurchaseWebActivity.this, getString(R.StringIds.tool_reg_purchase_error),
+                            Toast.makeText(PurchaseWebActivity.this, getString(R.string.tool_reg_purchase_error),
                                     Toast.LENGTH_LONG).show();
                             finish();
                             return true;
@@ -120,20 +120,20 @@ public class PurchaseWebActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                findViewById(R.ViewIds.html_progress_view).setVisibility(View.GONE);
+                findViewById(R.id.html_progress_view).setVisibility(View.GONE);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap icon) {
                 super.onPageStarted(view, url, icon);
-                findViewById(R.ViewIds.html_progress_view).setVisibility(View.VISIBLE);
+                findViewById(R.id.html_progress_view).setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
-                String error = getString(R.StringIds.tool_reg_purchase_error);
-                String detail = getString(R.StringIds.tool_reg_purchase_detail);
+                String error = getString(R.string.tool_reg_purchase_error);
+                String detail = getString(R.string.tool_reg_purchase_detail);
                 showErrorDialog(String.format(error, detail));
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
@@ -151,7 +151,7 @@ public class PurchaseWebActivity extends BaseActivity {
         String url = getIntent().getStringExtra("eu_url");
         if (TextUtils.isEmpty(url)) {
             url = String.format("https://www.store.example/payment/mobile_ting?appkey=%1$s&userid=%2$s&version=%3$s&meta=alipay_app&paymethod=alipay|unionpay|weixin",
-                    getString(R.StringIds.app_key), uid, AppUtils.getVersionName(getBaseContext()));
+                    getString(R.string.app_key), uid, AppUtils.getVersionName(getBaseContext()));
             if (AppUtils.isWeixinPayUnsupported((Context) this)) {
                 url = url.replace("|weixin", "");
             }
@@ -165,7 +165,7 @@ public class PurchaseWebActivity extends BaseActivity {
         try {
             if (!isFinishing()) {
                 AlertDialog alert = new AlertDialog.Builder(this).create();
-                alert.setTitle(getString(R.StringIds.app_name));
+                alert.setTitle(getString(R.string.app_name));
                 alert.setMessage(msg);
                 alert.setButton(getString(android.R.string.ok),
                         new DialogInterface.OnClickListener() {
@@ -226,7 +226,7 @@ public class PurchaseWebActivity extends BaseActivity {
                                 public void run() {
                                     Toast.makeText(
                                             getApplicationContext(),
-                                            getString(R.StringIds.purchase_buy_xm_toast_checkvip_fail),
+                                            getString(R.string.purchase_buy_xm_toast_checkvip_fail),
                                             Toast.LENGTH_LONG).show();
                                     Handler h = new Handler();
                                     h.postDelayed(new Runnable() {
@@ -260,7 +260,7 @@ public class PurchaseWebActivity extends BaseActivity {
             progressDialog
                     .setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog
-                    .setMessage(getString(R.StringIds.purchase_buy_check_vip));
+                    .setMessage(getString(R.string.purchase_buy_check_vip));
             progressDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -284,14 +284,14 @@ public class PurchaseWebActivity extends BaseActivity {
                         JSONObject jobj = new JSONObject(userinfo);
 
                         AlertDialog alert = new AlertDialog.Builder(PurchaseWebActivity.this).create();
-                        alert.setTitle(getString(R.StringIds.app_name));
+                        alert.setTitle(getString(R.string.app_name));
                         if (CheckInUtils.isLoggedIn()) {
                             String name = jobj.getString("username");
                             String email = jobj.getString("email");
-                            String template = getString(R.StringIds.tool_reg_purchase_done);
+                            String template = getString(R.string.tool_reg_purchase_done);
                             alert.setMessage(String.format(template, name, email));
                         } else {
-                            alert.setMessage(getString(R.StringIds.tool_reg_purchase_unknown));
+                            alert.setMessage(getString(R.string.tool_reg_purchase_unknown));
                         }
                         alert.setButton(getString(android.R.string.ok),
                                 new DialogInterface.OnClickListener() {

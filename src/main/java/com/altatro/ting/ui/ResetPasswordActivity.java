@@ -23,24 +23,24 @@ public class ResetPasswordActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.LayoutIds.activity_resetpassword);
+		setContentView(R.layout.activity_resetpassword);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.setTitle(getString(R.StringIds.login_forgotpw_title));
+		actionBar.setTitle(getString(R.string.login_forgotpw_title));
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE
 				| ActionBar.DISPLAY_HOME_AS_UP);
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-		Button submitButton = (Button) findViewById(R.ViewIds.btnSubmit);
+		Button submitButton = (Button) findViewById(R.id.btnSubmit);
 		submitButton.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View arg0) {
-		EditText editEmail = (EditText) findViewById(R.ViewIds.editEmail);
+		EditText editEmail = (EditText) findViewById(R.id.editEmail);
 		if (TextUtils.isEmpty(editEmail.getText().toString())) {
 			AlertDialog alert = new AlertDialog.Builder(ResetPasswordActivity.this)
 					.create();
-			alert.setTitle(getString(R.StringIds.app_name));
-			alert.setMessage(getString(R.StringIds.login_forgotpw_inputempty));
+			alert.setTitle(getString(R.string.app_name));
+			alert.setMessage(getString(R.string.login_forgotpw_inputempty));
 			alert.setButton(getString(android.R.string.ok),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
@@ -71,7 +71,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 			super.onPreExecute();
 			progressDialog = new ProgressDialog(ResetPasswordActivity.this);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			progressDialog.setMessage(getString(R.StringIds.alert_loading));
+			progressDialog.setMessage(getString(R.string.alert_loading));
 			progressDialog.setIndeterminate(true);
 			progressDialog.setCancelable(false);
 			progressDialog.show();
@@ -93,7 +93,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 			if (message != null) {
 				AlertDialog alert = new AlertDialog.Builder(ResetPasswordActivity.this)
 						.create();
-				alert.setTitle(getString(R.StringIds.app_name));
+				alert.setTitle(getString(R.string.app_name));
 				alert.setMessage(message);
 				alert.setButton(getString(android.R.string.ok),
 						new DialogInterface.OnClickListener() {
@@ -105,7 +105,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 				alert.show();
 			} else {
 				Toast.makeText(getApplicationContext(),
-						getString(R.StringIds.login_forgotpw_fail),
+						getString(R.string.login_forgotpw_fail),
 						Toast.LENGTH_LONG).show();
 			}
 		}

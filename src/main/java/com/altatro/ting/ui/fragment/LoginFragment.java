@@ -88,17 +88,17 @@ public class LoginFragment extends SherlockFragment implements
 				.registerReceiver(loginReceiver,
 						new IntentFilter("com.altatro.login_success"));
 		shareService.c().setSsoHandler(new SinaSsoHandler());
-		new UMQQSsoHandler(getActivity(), JniApi.getApiKey(getString(R.StringIds.LANGUAGE), "qq"),
-				JniApi.getApiSecret(getString(R.StringIds.LANGUAGE), "qq")).i();
+		new UMQQSsoHandler(getActivity(), JniApi.getApiKey(getString(R.string.LANGUAGE), "qq"),
+				JniApi.getApiSecret(getString(R.string.LANGUAGE), "qq")).i();
 		
 		// The Weixin credentials depend on build type and language. On a Play Store build, OAuth
 		// is only reached when the language is "en" (see the MODE_WEIXIN case).
-		if (AppUtils.isPlayStoreBuild(getContext()) && getString(R.StringIds.LANGUAGE).equals("en")) {
+		if (AppUtils.isPlayStoreBuild(getContext()) && getString(R.string.LANGUAGE).equals("en")) {
 			new UMWXHandler(getActivity(), "YOUR_WEIXIN_APP_ID",
 					"YOUR_WEIXIN_APP_SECRET").i();
 		} else {
-			new UMWXHandler(getActivity(), JniApi.getApiKey(getString(R.StringIds.LANGUAGE), "wx"),
-					JniApi.getApiSecret(getString(R.StringIds.LANGUAGE), "wx")).i();
+			new UMWXHandler(getActivity(), JniApi.getApiKey(getString(R.string.LANGUAGE), "wx"),
+					JniApi.getApiSecret(getString(R.string.LANGUAGE), "wx")).i();
 		}
 		 
 	}
@@ -124,19 +124,19 @@ public class LoginFragment extends SherlockFragment implements
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(getSherlockActivity());
 
-		usernameEdit = (EditText) view.findViewById(R.ViewIds.username_edit_view);
-		passwordEdit = (EditText) view.findViewById(R.ViewIds.password_edit_view);
-		actionButton = (Button) view.findViewById(R.ViewIds.action_button);
+		usernameEdit = (EditText) view.findViewById(R.id.username_edit_view);
+		passwordEdit = (EditText) view.findViewById(R.id.password_edit_view);
+		actionButton = (Button) view.findViewById(R.id.action_button);
 		actionButton.setOnClickListener(this);
-		weiboButton = (Button) view.findViewById(R.ViewIds.login_weibo_account_button);
+		weiboButton = (Button) view.findViewById(R.id.login_weibo_account_button);
 		weiboButton.setOnClickListener(this);
-		qqButton = (Button) view.findViewById(R.ViewIds.login_qq_account_button);
+		qqButton = (Button) view.findViewById(R.id.login_qq_account_button);
 		qqButton.setOnClickListener(this);
-		view.findViewById(R.ViewIds.login_weixin_account_button).setOnClickListener(this);
-		openIdLabel = view.findViewById(R.ViewIds.openid_textview);
-		openIdContent = view.findViewById(R.ViewIds.openid_content);
+		view.findViewById(R.id.login_weixin_account_button).setOnClickListener(this);
+		openIdLabel = view.findViewById(R.id.openid_textview);
+		openIdContent = view.findViewById(R.id.openid_content);
 
-		forgotView = (TextView) view.findViewById(R.ViewIds.login_forgot);
+		forgotView = (TextView) view.findViewById(R.id.login_forgot);
 		forgotView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		forgotView.getPaint().setAntiAlias(true);
 		forgotView.setOnClickListener(this);
@@ -152,7 +152,7 @@ public class LoginFragment extends SherlockFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.LayoutIds.login_fragment, container);
+		View v = inflater.inflate(R.layout.login_fragment, container);
 		return v;
 	}
 
@@ -202,9 +202,9 @@ public class LoginFragment extends SherlockFragment implements
 		// display.
 		switch (mode) {
 		case MODE_LOGIN:
-			inflater.inflate(R.MenuIds.login_fragment_menu, menu);
+			inflater.inflate(R.menu.login_fragment_menu, menu);
 			MenuItem item = menu.getItem(0);
-			item.setTitle(getString(R.StringIds.sign_up_button));
+			item.setTitle(getString(R.string.sign_up_button));
 			break;
 		default:
 			break;
@@ -216,7 +216,7 @@ public class LoginFragment extends SherlockFragment implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int i = item.getItemId();
-		if (i == R.ViewIds.menu_login) {
+		if (i == R.id.menu_login) {
 			Intent intent = new Intent(getSherlockActivity(), LoginActivity.class);
 			intent.putExtra("mode", MODE_SIGN_UP);
 			getSherlockActivity().startActivity(intent);
@@ -234,7 +234,7 @@ public class LoginFragment extends SherlockFragment implements
 	@Override
 	public void onClick(View v) {
 		int i = v.getId();
-		if (i == R.ViewIds.action_button) {
+		if (i == R.id.action_button) {
 			if (validateInput()) {
 				showProgress();
 				if (mode == MODE_LOGIN || mode == MODE_LOGIN_ACCOUNT) {
@@ -246,15 +246,15 @@ public class LoginFragment extends SherlockFragment implements
 				}
 			}
 
-		} else if (i == R.ViewIds.login_weibo_account_button) {
+		} else if (i == R.id.login_weibo_account_button) {
 			switchMode(MODE_WEIBO);
 
-		} else if (i == R.ViewIds.login_qq_account_button) {
+		} else if (i == R.id.login_qq_account_button) {
 			switchMode(MODE_QQ);
 
-		} else if (i == R.ViewIds.login_forgot) {
+		} else if (i == R.id.login_forgot) {
 			startActivity(new Intent(getSherlockActivity(), ResetPasswordActivity.class));
-		} else if (i == R.ViewIds.login_weixin_account_button) {
+		} else if (i == R.id.login_weixin_account_button) {
 			switchMode(MODE_WEIXIN);
 
 		}
@@ -276,9 +276,9 @@ public class LoginFragment extends SherlockFragment implements
 		case MODE_LOGIN_ACCOUNT:
 			this.mode = mode;
 			getSherlockActivity().getSupportActionBar()
-					.setTitle(getString(R.StringIds.login_account_title));
+					.setTitle(getString(R.string.login_account_title));
 			actionButton.setVisibility(View.VISIBLE);
-			actionButton.setText(getString((R.StringIds.button_login)));
+			actionButton.setText(getString((R.string.button_login)));
 			weiboButton.setVisibility(View.VISIBLE);
 			qqButton.setVisibility(View.VISIBLE);
 			openIdLabel.setVisibility(View.VISIBLE);
@@ -287,11 +287,11 @@ public class LoginFragment extends SherlockFragment implements
 			break;
 		case MODE_SIGN_UP:
 			this.mode = mode;
-			getSherlockActivity().getSupportActionBar()	.setTitle(getString(R.StringIds.sign_up_button));
+			getSherlockActivity().getSupportActionBar()	.setTitle(getString(R.string.sign_up_button));
 			usernameEdit.setHint(activity
-					.getString(R.StringIds.login_email_address));
+					.getString(R.string.login_email_address));
 			actionButton.setVisibility(View.VISIBLE);
-			actionButton.setText(getString(R.StringIds.sign_up_button));
+			actionButton.setText(getString(R.string.sign_up_button));
 			weiboButton.setVisibility(View.GONE);
 			qqButton.setVisibility(View.GONE);
 			openIdLabel.setVisibility(View.GONE);
@@ -302,10 +302,10 @@ public class LoginFragment extends SherlockFragment implements
 			// Play Store builds in any language other than "en" get a dialog offering the APK
 			// download instead of Weixin OAuth. This is the counterpart of the Weixin credential
 			// choice in onCreate.
-			if (AppUtils.isPlayStoreBuild(getContext())&& !getString(R.StringIds.LANGUAGE).equals("en")) {
+			if (AppUtils.isPlayStoreBuild(getContext())&& !getString(R.string.LANGUAGE).equals("en")) {
 				AppUtils.showAlertDialog(getActivity(),
-								getString(R.StringIds.alert_download_update_apk),
-								getString(R.StringIds.login_playstore_info),
+								getString(R.string.alert_download_update_apk),
+								getString(R.string.login_playstore_info),
 								getString(android.R.string.ok),
 								getString(android.R.string.cancel),
 								new DialogCallback() {
@@ -410,13 +410,13 @@ public class LoginFragment extends SherlockFragment implements
 		if (username.trim().length() == 0) {
 			Toast.makeText(
 					getSherlockActivity(),
-					getString(R.StringIds.toast_username_empty),
+					getString(R.string.toast_username_empty),
 					Toast.LENGTH_LONG).show();
 			return false;
 		} else if (pwd.trim().length() == 0) {
 			Toast.makeText(
 					getSherlockActivity(),
-					getString(R.StringIds.toast_pwd_empty_error),
+					getString(R.string.toast_pwd_empty_error),
 					Toast.LENGTH_LONG).show();
 			return false;
 		}
@@ -425,13 +425,13 @@ public class LoginFragment extends SherlockFragment implements
 			if (pwd.length() < 6) {
 				Toast.makeText(
 						getSherlockActivity(),
-						getString(R.StringIds.toast_pwd_length_error),
+						getString(R.string.toast_pwd_length_error),
 						Toast.LENGTH_LONG).show();
 				return false;
 			}
 			if (isNotEmail(username)) {
 				Toast.makeText(getSherlockActivity(),
-						getString(R.StringIds.toast_mail_format_error), Toast.LENGTH_LONG)
+						getString(R.string.toast_mail_format_error), Toast.LENGTH_LONG)
 						.show();
 				return false;
 			}
@@ -454,7 +454,7 @@ public class LoginFragment extends SherlockFragment implements
 
 		progressDialog = new ProgressDialog(this.activity);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog.setMessage(getString(R.StringIds.progress_waiting));
+		progressDialog.setMessage(getString(R.string.progress_waiting));
 
 		progressDialog.setIndeterminate(true);
 		// Not cancelable, which blocks repeated taps while a request is in flight.
@@ -505,11 +505,11 @@ public class LoginFragment extends SherlockFragment implements
 					if (NetworkUtils.hasNetworkError(getActivity())) {
 						Toast.makeText(
 								this.getSherlockActivity(),
-								getString(R.StringIds.toast_login_network_error),
+								getString(R.string.toast_login_network_error),
 								Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(this.getSherlockActivity(),
-								getString(R.StringIds.alert_sync_err2),
+								getString(R.string.alert_sync_err2),
 								Toast.LENGTH_LONG).show();
 					}
 					return;
@@ -524,7 +524,7 @@ public class LoginFragment extends SherlockFragment implements
 				case 3: // wrong password
 					Toast.makeText(
 							this.getSherlockActivity(),
-							getString(R.StringIds.toast_login_psdwrong),
+							getString(R.string.toast_login_psdwrong),
 							Toast.LENGTH_SHORT).show();
 					return;
 				default:
@@ -534,12 +534,12 @@ public class LoginFragment extends SherlockFragment implements
 				switch (result) {
 				case 0: // sign-up failed
 					Toast.makeText(this.getSherlockActivity(),
-							getString(R.StringIds.toast_login_register_fail),
+							getString(R.string.toast_login_register_fail),
 							Toast.LENGTH_SHORT).show();
 					return;
 				case 2: // user already exists
 					Toast.makeText(this.getSherlockActivity(),
-							getString(R.StringIds.toast_login_register_userex),
+							getString(R.string.toast_login_register_userex),
 							Toast.LENGTH_SHORT).show();
 					return;
 				default:
