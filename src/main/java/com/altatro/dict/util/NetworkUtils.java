@@ -1,0 +1,15 @@
+package com.altatro.dict.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkUtils {
+
+    /** True when the device has no connected network. */
+    public static boolean hasNetworkError(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info == null || !info.isConnected();
+    }
+}
