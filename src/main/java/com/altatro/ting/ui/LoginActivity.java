@@ -27,7 +27,7 @@ public class LoginActivity extends BaseActivity {
             int mode = getIntent().getIntExtra("mode", 0);
             loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_login);
             if (mode != 0) {
-                loginFragment.setMode(mode);
+                loginFragment.switchMode(mode);
             } else {
                 bar.setTitle(getString(R.string.login_account_title));
             }

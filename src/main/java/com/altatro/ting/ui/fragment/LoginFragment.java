@@ -31,7 +31,7 @@ import com.altatro.dict.util.DialogCallback;
 import com.altatro.dict.util.JniApi;
 import com.altatro.dict.util.NetworkUtils;
 import com.altatro.http.callback.CheckInCallback;
-import com.altatro.http.callback.LoginCallback;
+import com.altatro.common.callback.LoginCallback;
 import com.altatro.ting.R;
 import com.altatro.ting.api.AccountApi;
 import com.altatro.ting.api.ApiClient;
@@ -93,7 +93,7 @@ public class LoginFragment extends SherlockFragment implements
 		
 		// The Weixin credentials depend on build type and language. On a Play Store build, OAuth
 		// is only reached when the language is "en" (see the MODE_WEIXIN case).
-		if (AppUtils.isPlayStoreBuild(getContext()) && getString(R.string.LANGUAGE).equals("en")) {
+		if (AppUtils.isPlayStoreBuild(getActivity()) && getString(R.string.LANGUAGE).equals("en")) {
 			new UMWXHandler(getActivity(), "YOUR_WEIXIN_APP_ID",
 					"YOUR_WEIXIN_APP_SECRET").i();
 		} else {
@@ -302,7 +302,7 @@ public class LoginFragment extends SherlockFragment implements
 			// Play Store builds in any language other than "en" get a dialog offering the APK
 			// download instead of Weixin OAuth. This is the counterpart of the Weixin credential
 			// choice in onCreate.
-			if (AppUtils.isPlayStoreBuild(getContext())&& !getString(R.string.LANGUAGE).equals("en")) {
+			if (AppUtils.isPlayStoreBuild(getActivity())&& !getString(R.string.LANGUAGE).equals("en")) {
 				AppUtils.showAlertDialog(getActivity(),
 								getString(R.string.alert_download_update_apk),
 								getString(R.string.login_playstore_info),
@@ -639,7 +639,7 @@ public class LoginFragment extends SherlockFragment implements
 
 	private void startThirdPartyLogin(SHARE_MEDIA platform) {
 
-		shareService.doOauthVerify(getContext(), platform,
+		shareService.doOauthVerify(getActivity(), platform,
 				new SocializeListeners.UMAuthListener() {
 
 					@Override
@@ -649,7 +649,7 @@ public class LoginFragment extends SherlockFragment implements
 					@Override
 					public void onError(SocializeException e, SHARE_MEDIA platform) {
 						try {
-							Toast.makeText(getContext(),
+							Toast.makeText(getActivity(),
 									"授权错误",
 									Toast.LENGTH_SHORT).show();
 						} catch (Exception ee) {
