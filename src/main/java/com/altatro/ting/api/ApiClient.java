@@ -143,6 +143,11 @@ public class ApiClient {
         });
     }
 
+    /** The same call as fetchVipStatus, under the name the purchase page uses. */
+    public void refreshVipStatus(LoginCallback callback) {
+        fetchVipStatus(callback);
+    }
+
     /** Checks the signed-in user in for today; a failed call gives a response that is not checked in. */
     public static void checkIn(final CheckInCallback<CheckInResponse> callback) {
         ApiClient api = getInstance();

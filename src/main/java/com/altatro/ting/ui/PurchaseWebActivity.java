@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.altatro.dict.util.JniApi;
 import com.altatro.thirdparty.WeixinPayHelper;
 import com.altatro.thirdparty.alipay.AlipayHelper;
-import com.altatro.thirdparty.callback.LoginCallback;
+import com.altatro.common.callback.LoginCallback;
 import com.altatro.ting.R;
 import com.altatro.ting.api.ApiClient;
 import com.altatro.ting.util.AppUtils;
@@ -217,7 +217,7 @@ public class PurchaseWebActivity extends BaseActivity {
                         Intent vipChanged = new Intent(
                                 "com.altatro.ting.vip_status_changed");
                         LocalBroadcastManager.getInstance(PurchaseWebActivity.this)
-                                .a(vipChanged);
+                                .sendBroadcast(vipChanged);
                         finishPurchase(true);
                     } else {
                         if (showRetry) {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 
@@ -48,5 +49,24 @@ public class AppUtils {
     /** Hands the app's download page to the system's browser. */
     public static void openApkDownload(Context context) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.apk_download_url))));
+    }
+
+    /** The app's version name, or "" when the package manager does not know it. */
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** Weixin pay runs only through the Weixin app: without it installed the method is unsupported. */
+    public static boolean isWeixinPayUnsupported(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+            return false;
+        } catch (PackageManager.NameNotFoundException e) {
+            return true;
+        }
     }
 }
