@@ -1,4 +1,4 @@
-// Stands in for the app's web API server (accounts, user info, VIP status, check-in): a JDK HTTP server on 127.0.0.1 that keeps its state in memory.
+// Stands in for the app's web API server (accounts, user info, VIP status, check-in, suggestions): a JDK HTTP server on 127.0.0.1 that keeps its state in memory.
 package com.altatro.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -91,6 +92,7 @@ public class ApiServer {
     private final Map<String, Account> byOpenId = new HashMap<>();
     private final Map<String, Account> sessions = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    private final List<JsonNode> suggestions = new ArrayList<>();
     private int nextId = 1;
 
     private ApiServer() throws IOException {
@@ -104,6 +106,7 @@ public class ApiServer {
         route("GET", "/user/info", this::userInfo);
         route("GET", "/user/vip", call -> fields("vip", call.account().vip));
         route("POST", "/user/checkin", this::checkIn);
+        route("POST", "/api/v2/appsupport/sendsuggestion", this::suggestion);
     }
 
     /** Starts a server on a free port of 127.0.0.1; its base URL is {@link #url()}. */
@@ -148,7 +151,10 @@ public class ApiServer {
         Object reply;
         try {
             byte[] in = exchange.getRequestBody().readAllBytes();
-            JsonNode body = in.length == 0 ? mapper.createObjectNode() : mapper.readTree(in);
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            JsonNode body = in.length == 0 ? mapper.createObjectNode()
+                    : type != null && type.startsWith("application/x-www-form-urlencoded")
+                    ? mapper.valueToTree(query(new String(in, StandardCharsets.UTF_8))) : mapper.readTree(in);
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             Call call = new Call(body, query(exchange.getRequestURI().getRawQuery()),
                     auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null);
@@ -266,6 +272,19 @@ public class ApiServer {
     private Object userInfo(Call call) throws Failure {
         Account account = call.account();
         return fields("username", account.username, "email", account.email);
+    }
+
+    /** The suggestions and listening requests posted so far, each with its form fields. */
+    public synchronized List<JsonNode> suggestions() {
+        return new ArrayList<>(suggestions);
+    }
+
+    private Object suggestion(Call call) throws Failure {
+        if (call.text("email").isEmpty() || call.text("q").isEmpty()) {
+            throw new Failure(400, "bad_request");
+        }
+        suggestions.add(call.body);
+        return fields("ok", true);
     }
 
     /** Once a day; the count runs on while the user checks in on consecutive days. */

@@ -6,9 +6,18 @@ import com.altatro.dict.util.JniApi;
 
 public class EudicApplication extends Application {
 
+    /** The app's settings shipped with it (res/values/config.xml). */
+    public static class AppConfig {
+        public boolean use_kf5;
+    }
+
+    public static AppConfig appConfig;
+
     @Override
     public void onCreate() {
         super.onCreate();
         JniApi.appcontext = getApplicationContext();
+        appConfig = new AppConfig();
+        appConfig.use_kf5 = getResources().getBoolean(R.bool.use_kf5);
     }
 }

@@ -25,6 +25,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.altatro.dict.util.JniApi;
 import com.altatro.ting.EudicApplication;
 import com.altatro.ting.R;
+import com.altatro.ting.api.ApiClient;
 import com.altatro.ting.util.AppUtils;
 import com.altatro.ting.util.CheckInUtils;
 import com.altatro.ting.util.FeedbackHelper;
@@ -284,7 +285,7 @@ public class SuggestionActivity extends CustomKFBaseActivity implements
 		protected String send(String... params) {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
-					"http://api.dictionary.example/api/v2/appsupport/sendsuggestion");
+					ApiClient.host() + "/api/v2/appsupport/sendsuggestion");
 
 			try {
 				// Add your data

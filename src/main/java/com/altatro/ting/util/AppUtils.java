@@ -6,7 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.altatro.dict.util.DialogCallback;
 import com.altatro.ting.R;
@@ -68,5 +70,16 @@ public class AppUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return true;
         }
+    }
+
+    /** The device and system the app runs on, for feedback. */
+    public static String getSystemInfo() {
+        return "Android " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ") ; "
+                + Build.MANUFACTURER + " " + Build.MODEL;
+    }
+
+    public static void hideKeyboard(Context context, View view) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 }
