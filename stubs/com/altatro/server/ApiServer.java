@@ -1,4 +1,4 @@
-// Stands in for the app's web API server (accounts, user info, VIP status, check-in): a JDK HTTP server on 127.0.0.1 that keeps its state in memory.
+// Stands in for the app's web API server (accounts, user info, VIP status, check-in, the tag page and categories): a JDK HTTP server on 127.0.0.1 that keeps its state in memory and serves the tags and categories of ting.json.
 package com.altatro.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -104,6 +104,15 @@ public class ApiServer {
         route("GET", "/user/info", this::userInfo);
         route("GET", "/user/vip", call -> fields("vip", call.account().vip));
         route("POST", "/user/checkin", this::checkIn);
+        JsonNode ting = mapper.readTree(ApiServer.class.getResourceAsStream("ting.json"));
+        route("GET", "/ting/tags", call -> fields("category", ting.get("category"), "tag", ting.get("tag")));
+        route("GET", "/ting/category", call -> {
+            JsonNode items = ting.get("items").get(call.query.getOrDefault("id", ""));
+            if (items == null) {
+                throw new Failure(404, "no_category");
+            }
+            return fields("items", items);
+        });
     }
 
     /** Starts a server on a free port of 127.0.0.1; its base URL is {@link #url()}. */

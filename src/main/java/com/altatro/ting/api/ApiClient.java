@@ -5,9 +5,11 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.altatro.common.callback.LoginCallback;
+import com.altatro.common.callback.ResultCallback;
 import com.altatro.dict.util.JniApi;
 import com.altatro.http.callback.CheckInCallback;
 import com.altatro.ting.io.model.CheckInResponse;
+import com.altatro.ting.io.request.TingRequest;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -155,6 +157,38 @@ public class ApiClient {
                     response.continuous = json.path("continuous").asInt();
                 }
                 callback.onResult(isOk(json), response);
+            }
+        });
+    }
+
+    /** Runs the request in the background: a 2xx reply's body goes to onSuccess, all else to onFailure. */
+    public void execute(TingRequest tingRequest) {
+        final ResultCallback<String> callback = tingRequest.callback;
+        Request request;
+        try {
+            request = request(tingRequest.path(), null);
+        } catch (IOException e) {
+            callback.onFailure(null, e);
+            return;
+        }
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Request request, IOException e) {
+                callback.onFailure(null, e);
+            }
+
+            @Override
+            public void onResponse(Response response) {
+                try {
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        callback.onFailure(response, null);
+                        return;
+                    }
+                    callback.onSuccess(response.body().string());
+                } catch (IOException e) {
+                    callback.onFailure(response, e);
+                }
             }
         });
     }
