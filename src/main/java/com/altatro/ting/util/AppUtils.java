@@ -9,6 +9,8 @@ import android.view.View;
 
 import com.altatro.dict.util.DialogCallback;
 import com.altatro.ting.R;
+import com.altatro.ting.io.model.TingCategoryModel;
+import com.altatro.ting.ui.CategoryActivity;
 
 public class AppUtils {
 
@@ -48,5 +50,12 @@ public class AppUtils {
     /** Hands the app's download page to the system's browser. */
     public static void openApkDownload(Context context) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.apk_download_url))));
+    }
+
+    /** Opens the category's screen, which lists its items. */
+    public static void openCategory(Context context, TingCategoryModel category) {
+        context.startActivity(new Intent(context, CategoryActivity.class)
+                .putExtra("id", String.valueOf(category.id))
+                .putExtra("name", category.name));
     }
 }

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 
-import com.b.a.y;
+import com.squareup.okhttp.Response;
 import com.altatro.common.callback.ResultCallback;
 import com.altatro.ting.R;
 import com.altatro.ting.api.ApiClient;
@@ -236,7 +236,7 @@ public class TagFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onFailure(final y response,
+                            public void onFailure(final Response response,
                                           final IOException e) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
