@@ -1,0 +1,126 @@
+package com.altatro.ting.ui;
+
+import static com.altatro.ting.TestServer.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.altatro.server.ApiServer;
+import com.altatro.ting.R;
+import com.altatro.ting.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static final String CATEGORIES =
+            "Daily Conversations, News in Slow Speech, Short Stories, Exam Practice";
+    private static final String TAGS =
+            "Level: Beginner, Intermediate, Advanced; Topic: Travel, Science, Work and Study";
+    private ApiServer server;
+    private MainActivity activity;
+    private ExpandableListView tags;
+    private ListView categories;
+    private SwipeRefreshLayout refresh;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tags = (ExpandableListView) activity.findViewById(R.id.list);
+        categories = (ListView) activity.findViewById(R.id.id_tag_header_listView);
+        refresh = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
+        waitUntil(() -> tags.getExpandableListAdapter() != null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The category rows as shown. */
+    private String categories() {
+        ListAdapter adapter = categories.getAdapter();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            text.append(i > 0 ? ", " : "").append(((TextView) adapter.getView(i, null, categories)).getText());
+        }
+        return text.toString();
+    }
+
+    /** The tag groups as shown, each with its children when it is expanded. */
+    private String tagGroups() {
+        ExpandableListAdapter adapter = tags.getExpandableListAdapter();
+        StringBuilder text = new StringBuilder();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            text.append(g > 0 ? "; " : "").append(((TextView) adapter.getGroupView(g, true, null, tags)).getText());
+            for (int c = 0; tags.isGroupExpanded(g) && c < adapter.getChildrenCount(g); c++) {
+                text.append(c > 0 ? ", " : ": ")
+                        .append(((TextView) adapter.getChildView(g, c, false, null, tags)).getText());
+            }
+        }
+        return text.toString();
+    }
+
+    /** What a pull does: the spinner shows and the layout's listener runs. */
+    private void pull() throws Exception {
+        refresh.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+    }
+
+    @Test
+    public void showsTheServersCategoriesAndExpandedTagGroups() {
+        assertEquals(CATEGORIES, categories());
+        assertEquals(TAGS, tagGroups());
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheTags() throws Exception {
+        pull();
+        assertEquals("", tagGroups());
+        waitUntil(() -> !refresh.isRefreshing());
+        assertEquals(CATEGORIES, categories());
+        assertEquals(TAGS, tagGroups());
+    }
+
+    @Test
+    public void failedLoadStopsTheSpinnerAndKeepsTheCategories() throws Exception {
+        server.stop();
+        pull();
+        waitUntil(() -> !refresh.isRefreshing());
+        assertEquals(CATEGORIES, categories());
+        assertEquals("", tagGroups());
+    }
+
+    @Test
+    public void categoryTapOpensItsItemsAndAnUnknownCategoryToastsTheFailure() throws Exception {
+        categories.performItemClick(null, 1, 2);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        assertEquals("News in Slow Speech", category.getSupportActionBar().getTitle());
+        ListView items = (ListView) ((ViewGroup) category.findViewById(android.R.id.content)).getChildAt(0);
+        waitUntil(() -> items.getAdapter() != null);
+        assertEquals(2, items.getAdapter().getCount());
+        assertEquals("A New Bridge Opens", items.getAdapter().getItem(0));
+
+        intent.putExtra("id", "99");
+        Robolectric.buildActivity(CategoryActivity.class, intent).setup();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.tag_load_failed), ShadowToast.getTextOfLatestToast());
+    }
+}
