@@ -12,6 +12,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.altatro.dict.util.DialogCallback;
 import com.altatro.ting.R;
+import com.altatro.ting.io.model.TingCategoryModel;
+import com.altatro.ting.ui.CategoryActivity;
 
 public class AppUtils {
 
@@ -81,5 +83,12 @@ public class AppUtils {
     public static void hideKeyboard(Context context, View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /** Opens the category's screen, which lists its items. */
+    public static void openCategory(Context context, TingCategoryModel category) {
+        context.startActivity(new Intent(context, CategoryActivity.class)
+                .putExtra("id", String.valueOf(category.id))
+                .putExtra("name", category.name));
     }
 }
