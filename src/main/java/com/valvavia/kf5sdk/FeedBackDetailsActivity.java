@@ -793,7 +793,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 		} else if (v == tvDetail) {
 			// Opens the ticket's attributes, passing the same id as "ticket_id".
 			Intent intent = new Intent();
-			intent.setClass(activity, OrderAttributeActivity.class);
+			intent.setClass(activity, com.altatro.ting.ui.CustomKFOrderAttributeActivity.class);
 			intent.putExtra("ticket_id", getIntent().getStringExtra("id"));
 			startActivity(intent);
 		}

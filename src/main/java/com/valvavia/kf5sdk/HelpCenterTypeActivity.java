@@ -423,11 +423,11 @@ public class HelpCenterTypeActivity extends BaseActivity implements View.OnClick
 				if (helpCenterTopRightBtnCallBack != null) {
 					helpCenterTopRightBtnCallBack.onTopRightBtnClick(activity);
 				} else {
-					intent.setClass(activity, LookFeedBackActivity.class);
+					intent.setClass(activity, com.altatro.ting.ui.CustomKFFeedBackListActivity.class);
 					startActivity(intent);
 				}
 			} else {
-				intent.setClass(activity, LookFeedBackActivity.class);
+				intent.setClass(activity, com.altatro.ting.ui.CustomKFFeedBackListActivity.class);
 				startActivity(intent);
 			}
 		} else if (v == reminderLayout) {

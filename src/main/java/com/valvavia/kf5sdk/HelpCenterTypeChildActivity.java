@@ -490,11 +490,11 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements View.On
 				if (helpCenterTopRightBtnCallBack != null) {
 					helpCenterTopRightBtnCallBack.onTopRightBtnClick(activity);
 				} else {
-					intent.setClass(activity, LookFeedBackActivity.class);
+					intent.setClass(activity, com.altatro.ting.ui.CustomKFFeedBackListActivity.class);
 					startActivity(intent);
 				}
 			} else {
-				intent.setClass(activity, LookFeedBackActivity.class);
+				intent.setClass(activity, com.altatro.ting.ui.CustomKFFeedBackListActivity.class);
 				startActivity(intent);
 			}
 		} else if (v == reminderLayout) {

@@ -348,7 +348,7 @@ public class CustomKFFeedBackListActivity extends CustomKFBaseActivity
             intent.putExtra("id", requester.getId());
             intent.putExtra("title", requester.getTitle());
             intent.putExtra("status", requester.getStatus());
-            intent.setClass(activity, CustomFeedBackDetailsActivity.class);
+            intent.setClass(activity, com.valvavia.kf5sdk.FeedBackDetailsActivity.class);
             startActivity(intent);
         }
     }
