@@ -1,0 +1,125 @@
+package com.valvavia.kf5sdk;
+
+import static com.valvavia.kf5sdk.HelpDesk.app;
+import static com.valvavia.kf5sdk.HelpDesk.idle;
+import static com.valvavia.kf5sdk.HelpDesk.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.altatro.ting.R;
+import com.kf5sdk.model.HelpCenterItem;
+import com.kf5sdk.utils.ResourceIDFinder;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HelpCentreTest {
+
+    @Before
+    public void setUp() {
+        ResourceIDFinder.init(app());
+    }
+
+    /** Taps the row's entry and answers the screen it opens. */
+    private static Intent open(Activity screen, int row) {
+        ((ListView) screen.findViewById(R.id.kf5_help_center_listview)).performItemClick(null, row, row);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private static String title(Activity screen, int row) {
+        ListView list = (ListView) screen.findViewById(R.id.kf5_help_center_listview);
+        return ((HelpCenterItem) list.getAdapter().getItem(row)).getValue();
+    }
+
+    @Test
+    public void forumsLeadToPostsAndADocument() {
+        HelpCenterTypeActivity forums = start(HelpCenterTypeActivity.class, new Intent());
+        assertEquals("账号与登录", title(forums, 0));
+
+        HelpCenterTypeChildActivity posts = start(HelpCenterTypeChildActivity.class, open(forums, 0));
+        assertEquals("账号与登录", ((TextView) posts.findViewById(R.id.kf5_title)).getText().toString());
+        assertEquals("忘记密码怎么办", title(posts, 1));
+
+        HelpCenterTypeDetailsActivity document = start(HelpCenterTypeDetailsActivity.class, open(posts, 1));
+        assertEquals("忘记密码怎么办", ((TextView) document.findViewById(R.id.kf5_post_title)).getText().toString());
+        String body = ((TextView) document.findViewById(R.id.kf5_post_content)).getText().toString();
+        assertTrue(body, body.contains("重设密码"));
+    }
+
+    @Test
+    public void searchFindsADocumentByAWordOfItsBody() {
+        HelpCenterTypeActivity forums = start(HelpCenterTypeActivity.class, new Intent());
+        forums.findViewById(R.id.kf5_serch_reminder_layout).performClick();
+        EditText search = (EditText) forums.findViewById(R.id.kf5_search_content_edittext);
+        search.setText("倍速");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        idle();
+
+        assertEquals(1, ((ListView) forums.findViewById(R.id.kf5_help_center_listview)).getAdapter().getCount());
+        assertEquals("调整播放速度", title(forums, 0));
+        Intent opened = open(forums, 0);
+        assertEquals(HelpCenterTypeDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("122", opened.getStringExtra("id"));
+    }
+
+    @Test
+    public void aLinkInADocumentOpensTheLinkViewer() {
+        HelpCenterTypeDetailsActivity document = start(HelpCenterTypeDetailsActivity.class,
+                new Intent().putExtra("id", "112").putExtra("title", "忘记密码怎么办"));
+        TextView body = (TextView) document.findViewById(R.id.kf5_post_content);
+        Spanned text = (Spanned) body.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(body);
+
+        LinkUrlActivity viewer = start(LinkUrlActivity.class, shadowOf(document).getNextStartedActivity());
+
+        WebView web = (WebView) viewer.findViewById(R.id.kf5_webview);
+        assertEquals("http://help.example/password", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void imageViewerShowsTheImageAndClosesOnATap() throws Exception {
+        File file = new File(app().getCacheDir(), "reply.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+        ImageBrowerActivity viewer = start(ImageBrowerActivity.class, new Intent().putExtra("url", file.getPath()));
+        ImageView image = (ImageView) viewer.findViewById(R.id.kf5_image);
+        View progress = viewer.findViewById(R.id.kf5_loading);
+
+        // The image is decoded off the main thread.
+        for (long end = SystemClock.uptimeMillis() + 5000; image.getDrawable() == null
+                && SystemClock.uptimeMillis() < end; ) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertNotNull(image.getDrawable());
+        assertEquals(View.GONE, progress.getVisibility());
+
+        float x = image.getWidth() / 2f, y = image.getHeight() / 2f;
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(viewer.isFinishing());
+    }
+}
