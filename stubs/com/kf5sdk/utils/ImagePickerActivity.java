@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 
 import java.io.File;
@@ -36,7 +37,7 @@ public class ImagePickerActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && data != null) {
             List<Uri> uris = new ArrayList<Uri>();
-            ClipData clip = data.getClipData();
+            ClipData clip = Build.VERSION.SDK_INT >= 16 ? data.getClipData() : null;
             for (int i = 0; clip != null && i < clip.getItemCount(); i++) {
                 uris.add(clip.getItemAt(i).getUri());
             }

@@ -9,7 +9,6 @@ public class ChatProgressDialogView {
 
     public ChatProgressDialogView(Context context) {
         dialog = new ProgressDialog(context);
-        dialog.setCancelable(false);
     }
 
     public boolean isShowing() {

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -98,6 +99,22 @@ public class TicketsTest {
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(FeedBackDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(newest, opened.getStringExtra("id"));
+    }
+
+    @Test
+    public void pullingTheListDownShowsNewTickets() throws Exception {
+        signIn("pull@mail.example");
+        createTicket("无法播放", "节目播放到一半停止", null);
+        CustomKFFeedBackListActivity list = start(CustomKFFeedBackListActivity.class, new Intent());
+        createTicket("下载失败", "下载总是失败", null);
+
+        ListView view = (ListView) list.findViewById(R.id.kf5_look_feed_back_listview);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 50, 110, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 210, 0));
+        idle();
+
+        assertEquals(2, ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter().getCount());
     }
 
     @Test
