@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altatro.ting.R;
+import com.altatro.ting.ui.CustomKFFeedBackListActivity;
 import com.kf5sdk.model.HelpCenterItem;
 import com.kf5sdk.utils.ResourceIDFinder;
 
@@ -59,6 +60,9 @@ public class HelpCentreTest {
     public void forumsLeadToPostsAndADocument() {
         HelpCenterTypeActivity forums = start(HelpCenterTypeActivity.class, new Intent());
         assertEquals("账号与登录", title(forums, 0));
+        forums.findViewById(R.id.kf5_help_center_connect_us).performClick();
+        assertEquals(CustomKFFeedBackListActivity.class.getName(),
+                shadowOf(forums).getNextStartedActivity().getComponent().getClassName());
 
         HelpCenterTypeChildActivity posts = start(HelpCenterTypeChildActivity.class, open(forums, 0));
         assertEquals("账号与登录", ((TextView) posts.findViewById(R.id.kf5_title)).getText().toString());
