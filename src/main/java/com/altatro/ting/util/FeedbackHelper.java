@@ -101,8 +101,9 @@ public class FeedbackHelper {
             }
             return;
         }
-        if (requestCode == 100 && data != null && data.getStringArrayListExtra("select_result") != null) {
-            for (String path : data.getStringArrayListExtra("select_result")) {
+        List<String> picked = data == null ? null : data.getStringArrayListExtra("select_result");
+        if (requestCode == 100 && picked != null) {
+            for (String path : picked) {
                 addImage(path);
             }
         } else if (requestCode == 200 && picFile != null) {
