@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Account calls to the app's web API. They block, so they run off the main thread; a sign-in
- * stores the user id, e-mail and session token in the app settings.
+ * stores the user id, e-mail and session token in the app settings and the user info.
  */
 public class AccountApi {
     private final ApiClient api = ApiClient.getInstance();
@@ -81,6 +81,7 @@ public class AccountApi {
         JniApi.setAppSetting("tool_auth_token", reply.get("token").asText());
         JniApi.setAppSetting("tool_auth_UserId", reply.path("id").asText());
         JniApi.setAppSetting("tool_auth_profile_email", reply.path("email").asText());
+        api.saveUserInfo(reply);
         return true;
     }
 

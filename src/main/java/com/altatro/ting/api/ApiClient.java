@@ -124,14 +124,19 @@ public class ApiClient {
                     callback.onResult(false, errorOf(json));
                     return;
                 }
-                ObjectNode info = objectMapper.createObjectNode();
-                info.put("username", json.path("username").asText());
-                info.put("email", json.path("email").asText());
-                PreferenceManager.getDefaultSharedPreferences(JniApi.appcontext).edit()
-                        .putString("key_user_info", info.toString()).commit();
-                callback.onResult(true, info.get("username").asText());
+                callback.onResult(true, saveUserInfo(json));
             }
         });
+    }
+
+    /** Writes the default-prefs "key_user_info" (username, email) from a reply; the username. */
+    String saveUserInfo(JsonNode json) {
+        ObjectNode info = objectMapper.createObjectNode();
+        info.put("username", json.path("username").asText());
+        info.put("email", json.path("email").asText());
+        PreferenceManager.getDefaultSharedPreferences(JniApi.appcontext).edit()
+                .putString("key_user_info", info.toString()).commit();
+        return info.get("username").asText();
     }
 
     /** Asks the server whether the signed-in user is VIP: the result is true only then. */

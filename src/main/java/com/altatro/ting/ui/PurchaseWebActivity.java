@@ -74,7 +74,7 @@ public class PurchaseWebActivity extends BaseActivity {
                         String strData = url.substring("http://www.store.example/payment/pay?".length());
                         String[] data = strData.split("&");
                         if (data.length < 0 || data[0].contains("error")) {
-                            Toast.makeText(PurchaseWebActivity.this, getString(R.string.tool_reg_purchase_error),
+                            Toast.makeText(PurchaseWebActivity.this, getString(R.string.tool_reg_purchase_error, getString(R.string.tool_reg_purchase_detail)),
                                     Toast.LENGTH_LONG).show();
                             finish();
                             return true;

@@ -7,13 +7,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.altatro.dict.util.JniApi;
 import com.altatro.server.ApiServer;
 import com.altatro.ting.R;
 import com.altatro.ting.TestServer;
+import com.altatro.ting.util.CheckInUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -90,6 +98,7 @@ public class LoginActivityTest {
 
         assertEquals("bob@example.com", JniApi.getAppSetting("tool_auth_profile_email"));
         assertFalse(JniApi.getAppSetting("tool_auth_UserId").isEmpty());
+        assertEquals("bob", CheckInUtils.getUserName());
     }
 
     @Test
@@ -115,5 +124,23 @@ public class LoginActivityTest {
         assertTrue(activity.isFinishing());
         assertTrue(new JSONObject(pref("key_user_info")).getString("username").startsWith("weibo_"));
         assertFalse(JniApi.getAppSetting("tool_auth_UserId").isEmpty());
+    }
+
+    @Test
+    public void refusedThirdPartySignInToastsAndStaysOpen() throws Exception {
+        server.stop();
+        final List<Intent> sent = new ArrayList<Intent>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent);
+            }
+        }, new IntentFilter("com.altatro.login_success"));
+        LoginActivity activity = open(0);
+        activity.findViewById(R.id.login_weibo_account_button).performClick();
+        waitUntil(() -> text(R.string.alert_sync_err2).equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(activity.isFinishing());
+        assertTrue(sent.isEmpty());
     }
 }

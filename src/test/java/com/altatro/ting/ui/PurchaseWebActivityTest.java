@@ -127,15 +127,20 @@ public class PurchaseWebActivityTest {
         assertTrue(follow("eudic://license/?code=42"));
         waitUntil(dialogShows());
         assertTrue(announced[0]);
-        assertEquals("购买完成。账号：amy（amy@example.com）", dialogMessage());
+        assertEquals(app.getString(R.string.tool_reg_purchase_done, "amy", "amy@example.com"), dialogMessage());
         assertEquals(2, shadowOf(activity).getResultCode());
     }
 
     @Test
-    public void licenseWithoutCodeShowsTheError() {
+    public void licenseWithoutCodeAndAnOrderErrorShowTheError() {
         open(null);
+        String error = "购买失败：" + app.getString(R.string.tool_reg_purchase_detail);
         assertTrue(follow("eudic://license/"));
-        assertEquals("购买失败：" + app.getString(R.string.tool_reg_purchase_detail), dialogMessage());
+        assertEquals(error, dialogMessage());
+
+        assertTrue(follow("http://www.store.example/payment/pay?orderid=error"));
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -397,9 +397,8 @@ public class LoginFragment extends SherlockFragment implements
 		}
 
 		protected void handleResult(Boolean result) {
-			// The boolean outcome becomes the isLogin flag, with code 1. A true outcome therefore
-			// takes the login-success branch below.
-			onLoginResult(result.booleanValue(), Integer.valueOf(1));
+			// A third-party sign-in takes the login branch: code 1 on success, 0 on failure.
+			onLoginResult(true, Integer.valueOf(result.booleanValue() ? 1 : 0));
 		}
 	}
 
