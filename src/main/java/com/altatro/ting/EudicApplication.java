@@ -3,6 +3,7 @@ package com.altatro.ting;
 import android.app.Application;
 
 import com.altatro.dict.util.JniApi;
+import com.kf5sdk.utils.ResourceIDFinder;
 
 public class EudicApplication extends Application {
 
@@ -17,6 +18,8 @@ public class EudicApplication extends Application {
     public void onCreate() {
         super.onCreate();
         JniApi.appcontext = getApplicationContext();
+        // Every help-desk screen finds its resources, whichever is opened first.
+        ResourceIDFinder.init(this);
         appConfig = new AppConfig();
         appConfig.use_kf5 = getResources().getBoolean(R.bool.use_kf5);
     }

@@ -100,24 +100,20 @@ public class BaseActivity extends FragmentActivity {
             });
 
         } else {
-            // The dialog is built only on the first call and then reused, so a later call shows
-            // the first call's title, message, button text and callback, and ignores its own
-            // arguments.
-            if (chatDialogOneBtn == null) {
-                chatDialogOneBtn = new ChatDialog(activity);
-                chatDialogOneBtn.setTitle(title)
-                        .setMessage(message)
-                        .setLeftButton(leftBtnText, new ChatDialog.onClickListener() {
-                            @Override
-                            public void onClick(ChatDialog dialog) {
-                                // The dialog is dismissed before the callback runs. A null
-                                // callback only closes the dialog.
-                                dialog.dismiss();
-                                if (onDialogBtnClickCallBack != null)
-                                    onDialogBtnClickCallBack.onLeftBtnClick();
-                            }
-                        });
-            }
+            // Built on each call, with this call's texts and callback.
+            chatDialogOneBtn = new ChatDialog(activity);
+            chatDialogOneBtn.setTitle(title)
+                    .setMessage(message)
+                    .setLeftButton(leftBtnText, new ChatDialog.onClickListener() {
+                        @Override
+                        public void onClick(ChatDialog dialog) {
+                            // The dialog is dismissed before the callback runs. A null
+                            // callback only closes the dialog.
+                            dialog.dismiss();
+                            if (onDialogBtnClickCallBack != null)
+                                onDialogBtnClickCallBack.onLeftBtnClick();
+                        }
+                    });
             chatDialogOneBtn.show();
         }
     }
@@ -139,29 +135,26 @@ public class BaseActivity extends FragmentActivity {
             });
 
         } else {
-            // The dialog is built only once and then reused, so a later call shows the first
-            // call's texts and callback, and ignores its own arguments.
-            if (chatDialogTwoBtn == null) {
-                chatDialogTwoBtn = new ChatDialog(activity);
-                chatDialogTwoBtn.setTitle(title)
-                        .setMessage(message)
-                        .setLeftButton(leftBtnText, new ChatDialog.onClickListener() {
-                            @Override
-                            public void onClick(ChatDialog dialog) {
-                                dialog.dismiss();
-                                if (onDialogBtnClickCallBack != null)
-                                    onDialogBtnClickCallBack.onLeftBtnClick();
-                            }
-                        })
-                        .setRightButton(rightBtnText, new ChatDialog.onClickListener() {
-                            @Override
-                            public void onClick(ChatDialog dialog) {
-                                dialog.dismiss();
-                                if (onDialogBtnClickCallBack != null)
-                                    onDialogBtnClickCallBack.onRightBtnClick();
-                            }
-                        });
-            }
+            // Built on each call, with this call's texts and callback.
+            chatDialogTwoBtn = new ChatDialog(activity);
+            chatDialogTwoBtn.setTitle(title)
+                    .setMessage(message)
+                    .setLeftButton(leftBtnText, new ChatDialog.onClickListener() {
+                        @Override
+                        public void onClick(ChatDialog dialog) {
+                            dialog.dismiss();
+                            if (onDialogBtnClickCallBack != null)
+                                onDialogBtnClickCallBack.onLeftBtnClick();
+                        }
+                    })
+                    .setRightButton(rightBtnText, new ChatDialog.onClickListener() {
+                        @Override
+                        public void onClick(ChatDialog dialog) {
+                            dialog.dismiss();
+                            if (onDialogBtnClickCallBack != null)
+                                onDialogBtnClickCallBack.onRightBtnClick();
+                        }
+                    });
             chatDialogTwoBtn.show();
         }
     }

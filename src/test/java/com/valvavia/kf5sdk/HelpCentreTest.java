@@ -29,21 +29,16 @@ import com.kf5sdk.utils.ResourceIDFinder;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpCentreTest {
-
-    @Before
-    public void setUp() {
-        ResourceIDFinder.init(app());
-    }
 
     /** Taps the row's entry and answers the screen it opens. */
     private static Intent open(Activity screen, int row) {
@@ -57,7 +52,12 @@ public class HelpCentreTest {
     }
 
     @Test
-    public void forumsLeadToPostsAndADocument() {
+    public void forumsLeadToPostsAndADocument() throws Exception {
+        // A new process: the help centre is the first help-desk screen after the app's start.
+        Field finder = ResourceIDFinder.class.getDeclaredField("context");
+        finder.setAccessible(true);
+        finder.set(null, null);
+        app().onCreate();
         HelpCenterTypeActivity forums = start(HelpCenterTypeActivity.class, new Intent());
         assertEquals("账号与登录", title(forums, 0));
         forums.findViewById(R.id.kf5_help_center_connect_us).performClick();

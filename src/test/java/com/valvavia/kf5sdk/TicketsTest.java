@@ -7,6 +7,7 @@ import static com.valvavia.kf5sdk.HelpDesk.signIn;
 import static com.valvavia.kf5sdk.HelpDesk.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -215,6 +217,33 @@ public class TicketsTest {
 
         assertEquals("文件不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1, comments(screen).size());
+    }
+
+    @Test
+    public void removingTheSecondPickedImageLeavesTheFirst() throws Exception {
+        signIn("two@mail.example");
+        String id = createTicket("无法播放", "节目播放到一半停止", null);
+        FeedBackDetailsActivity screen = start(FeedBackDetailsActivity.class, new Intent().putExtra("id", id));
+        ArrayList<String> picked = new ArrayList<String>();
+        for (String name : new String[]{"one.jpg", "two.jpg"}) {
+            File image = new File(app().getCacheDir(), name);
+            new FileOutputStream(image).close();
+            picked.add(image.getPath());
+        }
+        shadowOf(screen).receiveResult(pickImage(screen), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", picked));
+        LinearLayout images = (LinearLayout) screen.findViewById(R.id.kf5_image_container_layout);
+        View first = images.getChildAt(0);
+
+        first.findViewById(R.id.kf5_imageview).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        images.getChildAt(1).findViewById(R.id.kf5_imageview).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(1, images.getChildCount());
+        assertSame(first, images.getChildAt(0));
     }
 
     @Test

@@ -90,11 +90,10 @@ public class CustomKFBaseActivity extends BaseActivity {
         if (!initializing) {
             initializing = true;
             final UserInfo info = new UserInfo();
-            // Names longer than 100 characters are cut to their first 99. For example, a
-            // 150-character name sends 99 characters. A name of exactly 100 is sent unchanged.
+            // Names longer than 100 characters are cut to their first 100.
             String userName = CheckInUtils.getUserName();
             // 设置用户姓名，长度不能超过100，所以需要截取
-            info.name = userName.length() > 100 ? userName.substring(0, 99) : userName;
+            info.name = userName.length() > 100 ? userName.substring(0, 100) : userName;
 
             // 设置SDK名称
             info.sdkName = "ANDROID";

@@ -204,6 +204,7 @@ public class FeedbackHelper {
                     callback.runOnUi(new Runnable() {
                         @Override
                         public void run() {
+                            callback.getEditText().setText("");
                             callback.hideProgressAndFinish();
                         }
                     });

@@ -79,7 +79,8 @@ public class SuggestionActivityTest {
 
     @Test
     public void helpDeskTicketWithAnImageIsListedForTheUser() throws Exception {
-        final SuggestionActivity activity = open(false).get();
+        ActivityController<SuggestionActivity> form = open(false);
+        final SuggestionActivity activity = form.get();
         activity.findViewById(R.id.image_add).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent toPicker = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -97,6 +98,8 @@ public class SuggestionActivityTest {
                 return activity.isFinishing();
             }
         });
+        form.pause();
+        assertEquals("", ((EditText) open(false).get().findViewById(R.id.editSuggestion)).getText().toString());
 
         final String[] answer = new String[1];
         HttpRequestCallBack keep = new HttpRequestCallBack() {
