@@ -1,10 +1,12 @@
 package com.altatro.ting.ui;
 
+import static com.altatro.server.ApiServer.fields;
 import static com.altatro.ting.TestServer.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.altatro.server.ApiServer;
 import com.altatro.ting.R;
 import com.altatro.ting.TestServer;
+import com.valvavia.kf5sdk.HelpCenterTypeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -90,12 +95,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pullToRefreshReloadsTheTags() throws Exception {
+    public void pullToRefreshShowsTheServersNewTagsAndCategories() throws Exception {
+        server.route("GET", "/ting/tags", call -> fields(
+                "category", Arrays.asList(fields("id", 5, "name", "Podcasts")),
+                "tag", Arrays.asList(fields("title", "Topic", "mediatags", Arrays.asList(fields("id", 22, "name", "Science"))))));
         pull();
         assertEquals("", tagGroups());
         waitUntil(() -> !refresh.isRefreshing());
-        assertEquals(CATEGORIES, categories());
-        assertEquals(TAGS, tagGroups());
+        assertEquals("Podcasts", categories());
+        assertEquals("Topic: Science", tagGroups());
     }
 
     @Test
@@ -122,5 +130,25 @@ public class MainActivityTest {
         Robolectric.buildActivity(CategoryActivity.class, intent).setup();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.tag_load_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void menuOpensEachOfTheAppsOtherScreens() {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString("key_suggestion_email", "lee@example.com").commit();
+        int[] items = {R.id.main_menu_login, R.id.main_menu_suggestion, R.id.main_menu_listen,
+                R.id.main_menu_tickets, R.id.main_menu_help_center, R.id.main_menu_vip};
+        Class<?>[] screens = {LoginActivity.class, SuggestionActivity.class, SuggestionActivity.class,
+                CustomKFFeedBackListActivity.class, HelpCenterTypeActivity.class, PurchaseWebActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(activity).clickMenuItem(items[i]);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            if (i == 1 || i == 2) {
+                assertEquals(i == 2, next.getBooleanExtra("wantToListen", false));
+                // The suggestion form signs the user in to the help desk, as my tickets needs.
+                Robolectric.buildActivity(SuggestionActivity.class, next).setup();
+            }
+        }
     }
 }

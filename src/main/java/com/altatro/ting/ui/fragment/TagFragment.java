@@ -200,8 +200,14 @@ public class TagFragment extends BaseFragment {
                                                         tagHeaderList
                                                                 .setAdapter(categoryListAdapter);
                                                     } else {
-                                                        categoryListAdapter
-                                                                .notifyDataSetChanged();
+                                                        // The adapter holds the array it was made
+                                                        // with: the new array needs a new one.
+                                                        categoryListAdapter =
+                                                                new CategoryAdapter(
+                                                                        getActivity(),
+                                                                        categories);
+                                                        tagHeaderList
+                                                                .setAdapter(categoryListAdapter);
                                                     }
                                                 }
                                                 // 标签
