@@ -23,8 +23,6 @@ public class BaseActivity extends FragmentActivity {
     protected KF5ActivityUiConfig kf5ActivityUiConfig;
     private HttpRequestLoadingDialogCallBack httpRequestLoadingDialogCallBack;
     private ChatProgressDialogView dialogView;
-    private ChatDialog chatDialogOneBtn;
-    private ChatDialog chatDialogTwoBtn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +99,7 @@ public class BaseActivity extends FragmentActivity {
 
         } else {
             // Built on each call, with this call's texts and callback.
-            chatDialogOneBtn = new ChatDialog(activity);
+            ChatDialog chatDialogOneBtn = new ChatDialog(activity);
             chatDialogOneBtn.setTitle(title)
                     .setMessage(message)
                     .setLeftButton(leftBtnText, new ChatDialog.onClickListener() {
@@ -136,7 +134,7 @@ public class BaseActivity extends FragmentActivity {
 
         } else {
             // Built on each call, with this call's texts and callback.
-            chatDialogTwoBtn = new ChatDialog(activity);
+            ChatDialog chatDialogTwoBtn = new ChatDialog(activity);
             chatDialogTwoBtn.setTitle(title)
                     .setMessage(message)
                     .setLeftButton(leftBtnText, new ChatDialog.onClickListener() {

@@ -14,7 +14,6 @@ import com.kf5sdk.init.KF5SDKConfig;
 import com.kf5sdk.init.UserInfo;
 import com.kf5sdk.internet.HttpRequestCallBack;
 import com.kf5sdk.internet.HttpRequestManager;
-import com.kf5sdk.utils.ResourceIDFinder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +37,6 @@ final class HelpDesk {
     static void signIn(String email) {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("key_suggestion_email", email)
                 .putString("key_user_info", "{\"username\":\"Reader\"}").commit();
-        ResourceIDFinder.init(app());
         UserInfo info = new UserInfo();
         info.name = "Reader";
         info.email = email;

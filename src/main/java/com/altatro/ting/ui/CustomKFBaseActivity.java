@@ -12,7 +12,6 @@ import com.kf5sdk.config.KF5ActivityUiConfig;
 import com.kf5sdk.config.KF5SDKActivityUIManager;
 import com.kf5sdk.init.KF5SDKConfig;
 import com.kf5sdk.init.UserInfo;
-import com.kf5sdk.utils.ResourceIDFinder;
 import com.kf5sdk.view.ChatDialog;
 import com.kf5sdk.view.ChatProgressDialogView;
 import com.umeng.socialize.utils.e;
@@ -49,9 +48,6 @@ public class CustomKFBaseActivity extends BaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstance) {
         super.onCreate(savedInstance);
-
-        // 初始化kf5的资源查找
-        ResourceIDFinder.init(getApplicationContext());
 
         // 帮助中心的Activity界面配置
         uiConfig = new KF5ActivityUiConfig();

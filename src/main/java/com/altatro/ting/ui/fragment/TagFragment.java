@@ -192,23 +192,14 @@ public class TagFragment extends BaseFragment {
                                                 // 专辑
                                                 if (categories != null
                                                         && categories.length > 0) {
-                                                    if (categoryListAdapter == null) {
-                                                        categoryListAdapter =
-                                                                new CategoryAdapter(
-                                                                        getActivity(),
-                                                                        categories);
-                                                        tagHeaderList
-                                                                .setAdapter(categoryListAdapter);
-                                                    } else {
-                                                        // The adapter holds the array it was made
-                                                        // with: the new array needs a new one.
-                                                        categoryListAdapter =
-                                                                new CategoryAdapter(
-                                                                        getActivity(),
-                                                                        categories);
-                                                        tagHeaderList
-                                                                .setAdapter(categoryListAdapter);
-                                                    }
+                                                    // The adapter holds the array it is made
+                                                    // with: each load makes a new one.
+                                                    categoryListAdapter =
+                                                            new CategoryAdapter(
+                                                                    getActivity(),
+                                                                    categories);
+                                                    tagHeaderList
+                                                            .setAdapter(categoryListAdapter);
                                                 }
                                                 // 标签
                                                 if (tagModelGroups.size() > 0
