@@ -23,11 +23,12 @@ import com.squareup.okhttp.Response;
 import java.io.IOException;
 
 /**
- * The app's web API: JSON over HTTP (OkHttp) to the host in the "api_host" app setting. The
+ * The app's web API: JSON over HTTP (OkHttp) to the host in the "api_host" app setting, by default
+ * over HTTPS. The
  * signed-in user's token goes with every call; a refused call's reply holds "error".
  */
 public class ApiClient {
-    public static final String DEFAULT_HOST = "http://api.dictionary.example";
+    public static final String DEFAULT_HOST = "https://api.dictionary.example";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static ApiClient instance;
 

@@ -112,12 +112,14 @@ public class CustomKFFeedBackListActivity extends CustomKFBaseActivity
         int[] attrs = {R.attr.body_text_1};
         TypedArray typedArray = getTheme().obtainStyledAttributes(R.style.ting_listitem_title, attrs);
         int textColorTitleId = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
         adapterUiConfig.setTvTitleTextColor(getResources().getColor(textColorTitleId == 0 ? R.color.n_body_text_1 : textColorTitleId));
 
 
         int[] attrs2 = {R.attr.body_text_2};
         typedArray = getTheme().obtainStyledAttributes(R.style.ting_listitem_subtitle, attrs2);
         int textColorSubTitleId = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
         adapterUiConfig.setTvStatusTextColor(getResources().getColor(textColorSubTitleId == 0 ? R.color.n_body_text_1 : textColorSubTitleId));
         // The date shares the subtitle color with the status.
         adapterUiConfig.setTvDateTextColor(getResources().getColor(textColorSubTitleId == 0 ? R.color.n_body_text_1 : textColorSubTitleId));
@@ -180,6 +182,7 @@ public class CustomKFFeedBackListActivity extends CustomKFBaseActivity
                                     adapter.notifyDataSetChanged();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    updateEmptyView();
                                 }
                             }
                         });
@@ -193,6 +196,7 @@ public class CustomKFFeedBackListActivity extends CustomKFBaseActivity
 
                             @Override
                             public void run() {
+                                listView.onRefreshComplete();
                                 hideProgress();
                                 updateEmptyView();
                             }
@@ -297,7 +301,7 @@ public class CustomKFFeedBackListActivity extends CustomKFBaseActivity
     }
 
     protected void updateEmptyView() {
-        // Only the failure path sets the "no feedback" text. The success path only toggles
+        // Only the failure paths set the "no feedback" text. The success path only toggles
         // visibility.
         if (adapter == null || adapter.getCount() == 0) {
             emptyView.setText(R.string.feedback_list_activity_no_feedback);
@@ -327,6 +331,7 @@ public class CustomKFFeedBackListActivity extends CustomKFBaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         if (dbHelper != null) {
             dbHelper.close();
         }

@@ -72,6 +72,7 @@ public class CustomKFOrderAttributeActivity extends CustomKFBaseActivity impleme
         int textColorSubTitleId = typedArray.getResourceId(0, 0);
         orderAttributeAdapterUIConfig.setTvLabelTextColor(getResources().getColor(textColorSubTitleId == 0 ? R.color.n_body_text_1 : textColorSubTitleId));
         orderAttributeAdapterUIConfig.setTvValueTextColor(getResources().getColor(textColorSubTitleId == 0 ? R.color.n_body_text_1 : textColorSubTitleId));
+        typedArray.recycle();
         // Registered before initViews creates the UserFieldAdapter.
         KF5SDKActivityUIManager.setOrderAttributeAdapterUIConfig(orderAttributeAdapterUIConfig);
 
@@ -191,9 +192,9 @@ public class CustomKFOrderAttributeActivity extends CustomKFBaseActivity impleme
                                                             EntityBuilder.safeArray(object,
                                                                     "ticket_field").toString()));
                                     // Removes at most one field whose name contains "软件环境",
-                                    // scanning from the end. The loop stops before index 0. For
-                                    // example, with 5 fields, indices 4, 3, 2 and 1 are checked.
-                                    for (int i=userFields.size()-1;i>0;i--){
+                                    // scanning from the end. For example, with 5 fields, indices
+                                    // 4, 3, 2, 1 and 0 are checked.
+                                    for (int i=userFields.size()-1;i>=0;i--){
                                         if (userFields.get(i).getName().contains("软件环境")){
                                             userFields.remove(i);
                                             break;
@@ -202,8 +203,9 @@ public class CustomKFOrderAttributeActivity extends CustomKFBaseActivity impleme
                                     adapter.notifyDataSetChanged();
                                 } catch (Exception e) {
                                     // Parse errors are printed, and the progress dialog has
-                                    // already been hidden.
+                                    // already been hidden. Fields already added are shown.
                                     e.printStackTrace();
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         });

@@ -161,6 +161,12 @@ public class PurchaseWebActivity extends BaseActivity {
         webView.loadUrl(url);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(payReceiver);
+    }
+
     private void showErrorDialog(String msg) {
         try {
             if (!isFinishing()) {
@@ -280,7 +286,7 @@ public class PurchaseWebActivity extends BaseActivity {
                     try {
                         SharedPreferences sp = PreferenceManager
                                 .getDefaultSharedPreferences(PurchaseWebActivity.this);
-                        String userinfo = sp.getString("key_user_info", null);
+                        String userinfo = sp.getString("key_user_info", "{}");
                         JSONObject jobj = new JSONObject(userinfo);
 
                         AlertDialog alert = new AlertDialog.Builder(PurchaseWebActivity.this).create();

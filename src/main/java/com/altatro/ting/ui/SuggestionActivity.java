@@ -319,6 +319,8 @@ public class SuggestionActivity extends CustomKFBaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return "";

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -18,6 +21,8 @@ import android.widget.TextView;
 import com.altatro.server.ApiServer;
 import com.altatro.ting.R;
 import com.altatro.ting.TestServer;
+import com.altatro.ting.api.ApiClient;
+import com.squareup.okhttp.OkHttpClient;
 import com.valvavia.kf5sdk.HelpCenterTypeActivity;
 
 import org.junit.After;
@@ -26,10 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Semaphore;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -38,6 +47,7 @@ public class MainActivityTest {
     private static final String TAGS =
             "Level: Beginner, Intermediate, Advanced; Topic: Travel, Science, Work and Study";
     private ApiServer server;
+    private ActivityController<MainActivity> screen;
     private MainActivity activity;
     private ExpandableListView tags;
     private ListView categories;
@@ -46,11 +56,16 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
+        findLists();
+        waitUntil(() -> tags.getExpandableListAdapter() != null);
+    }
+
+    private void findLists() {
         tags = (ExpandableListView) activity.findViewById(R.id.list);
         categories = (ListView) activity.findViewById(R.id.id_tag_header_listView);
         refresh = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
-        waitUntil(() -> tags.getExpandableListAdapter() != null);
     }
 
     @After
@@ -95,6 +110,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theTagPageShownAgainShowsItsTags() throws Exception {
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment page = fragments.findFragmentById(android.R.id.content);
+        fragments.beginTransaction().detach(page).commit();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().attach(page).commit();
+        fragments.executePendingTransactions();
+        findLists();
+        waitUntil(() -> tags.getExpandableListAdapter() != null);
+        assertEquals(CATEGORIES, categories());
+        assertEquals(TAGS, tagGroups());
+    }
+
+    @Test
     public void pullToRefreshShowsTheServersNewTagsAndCategories() throws Exception {
         server.route("GET", "/ting/tags", call -> fields(
                 "category", Arrays.asList(fields("id", 5, "name", "Podcasts")),
@@ -113,6 +142,32 @@ public class MainActivityTest {
         waitUntil(() -> !refresh.isRefreshing());
         assertEquals(CATEGORIES, categories());
         assertEquals("", tagGroups());
+        // The next frame lays the emptied list out.
+        tags.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+        tags.layout(0, 0, 480, 800);
+    }
+
+    @Test
+    public void leavingTheTagPageBeforeItsReplyIsNoFault() throws Exception {
+        Semaphore held = new Semaphore(0);
+        server.route("GET", "/ting/tags", call -> {
+            held.acquireUninterruptibly();
+            return fields();
+        });
+        List<Throwable> faults = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> faults.add(e));
+        try {
+            pull();
+            screen.pause().stop().destroy();
+            held.release();
+            OkHttpClient client = ReflectionHelpers.getField(ApiClient.getInstance(), "client");
+            waitUntil(() -> client.getDispatcher().getRunningCallCount() == 0);
+            Thread.sleep(200);
+            assertEquals("[]", faults.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.altatro.ting.ui;
 import static com.altatro.ting.TestServer.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +45,7 @@ import java.util.concurrent.Callable;
 public class PurchaseWebActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ApiServer server;
+    private ActivityController<PurchaseWebActivity> screen;
     private PurchaseWebActivity activity;
     private WebView webView;
 
@@ -67,12 +70,21 @@ public class PurchaseWebActivityTest {
 
     @After
     public void tearDown() {
+        close();
         server.stop();
     }
 
+    private void close() {
+        if (screen != null && !activity.isDestroyed()) {
+            screen.pause().stop().destroy();
+        }
+    }
+
     private void open(String euUrl) {
+        close();
         Intent intent = new Intent(app, PurchaseWebActivity.class).putExtra("eu_url", euUrl);
-        activity = Robolectric.buildActivity(PurchaseWebActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(PurchaseWebActivity.class, intent).setup();
+        activity = screen.get();
         webView = (WebView) activity.findViewById(R.id.webview);
     }
 
@@ -174,10 +186,16 @@ public class PurchaseWebActivityTest {
     }
 
     @Test
-    public void unpaidWeixinFinishes() {
+    public void unpaidWeixinFinishesAndTheClosedScreenHearsNoLaterPayment() {
         open(null);
         assertTrue(follow("http://www.store.example/purchase/weixin?info=order7"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+
+        close();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("com.altatro.notification_weixin_pay_complete").putExtra("code", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

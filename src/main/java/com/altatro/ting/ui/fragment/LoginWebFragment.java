@@ -161,7 +161,7 @@ public class LoginWebFragment extends SherlockFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.login_web_fragment, container);
+        return inflater.inflate(R.layout.login_web_fragment, container, false);
     }
 
     @Override
@@ -256,6 +256,11 @@ public class LoginWebFragment extends SherlockFragment {
      */
     private class LoginTask extends AsyncTask<String, Void, Boolean> {
         @Override
+        protected void onPreExecute() {
+            loggingIn = true;
+        }
+
+        @Override
         protected Boolean doInBackground(String... params) {
             return login(params);
         }
@@ -267,8 +272,8 @@ public class LoginWebFragment extends SherlockFragment {
 
         protected Boolean login(String... params) {
             try {
-                // This is set on the background thread, so it only becomes true once the task
-                // actually runs.
+                // Already set on the UI thread by onPreExecute, so a redirect page that finishes
+                // before this runs starts no second exchange.
                 loggingIn = true;
                 String openType = params[0];
                 if (openType.equals("weibo")) {

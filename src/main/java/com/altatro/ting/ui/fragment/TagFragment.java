@@ -1,6 +1,7 @@
 package com.altatro.ting.ui.fragment;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -94,6 +95,8 @@ public class TagFragment extends BaseFragment {
     private void initData() {
         tagModelGroups = new ArrayList<TingTagModel[]>();
         tagTitles = new ArrayList<String>();
+        // A tag adapter made on earlier lists is not kept: the first load makes one on these.
+        categoryAdapter = null;
         fetchTags();
     }
 
@@ -138,6 +141,9 @@ public class TagFragment extends BaseFragment {
                 tagTitles,
                 tagModelGroups
         });
+        if (categoryAdapter != null) {
+            categoryAdapter.notifyDataSetChanged();
+        }
         categories = null;
         fetchTags();
     }
@@ -152,7 +158,12 @@ public class TagFragment extends BaseFragment {
                         new ResultCallback<String>() {
                             @Override
                             public void onSuccess(final String data) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                // A page left before the reply has no activity: nothing to show.
+                                FragmentActivity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -172,10 +183,10 @@ public class TagFragment extends BaseFragment {
                                                                 TingCategoryModel[].class);
                                                 JsonNode tagsNode = root
                                                         .get("tag");
-                                                // Only tagTitles is cleared here. tagModelGroups
-                                                // stays aligned with it because both start empty and
-                                                // reloadTags empties both together.
+                                                // Both are cleared here, so a second reply
+                                                // that overlaps a reload keeps them aligned.
                                                 tagTitles.clear();
+                                                tagModelGroups.clear();
                                                 // If "tag" is missing, the loop throws and the catch
                                                 // below ends processing. Entries already added stay
                                                 // in the lists.
@@ -235,7 +246,11 @@ public class TagFragment extends BaseFragment {
                             @Override
                             public void onFailure(final Response response,
                                           final IOException e) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                FragmentActivity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // A failed request only stops the spinner. The lists keep
