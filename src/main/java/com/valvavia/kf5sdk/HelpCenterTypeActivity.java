@@ -248,10 +248,10 @@ public class HelpCenterTypeActivity extends BaseActivity implements View.OnClick
 
 					@Override
 					public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-						// lastItem trails the last visible position by two. For example,
-						// firstVisibleItem 3 with 9 visible rows gives 10, which matches a 10-item
+						// lastItem is one past the last visible position. For example,
+						// firstVisibleItem 3 with 7 visible rows gives 10, which matches a 10-item
 						// list and lets the idle check request another page.
-						lastItem = firstVisibleItem + visibleItemCount - 2;
+						lastItem = firstVisibleItem + visibleItemCount;
 					}
 
 				});
@@ -395,9 +395,10 @@ public class HelpCenterTypeActivity extends BaseActivity implements View.OnClick
 				// getJSONArray throws before the clear when the key is absent, and the empty catch
 				// then leaves the current list as it was.
 				JSONArray jsonArray = json.getJSONArray(key);
-				// Every response replaces the whole list rather than appending to it, so a later
-				// page or a search result hides what was shown before.
-				listItem.clear();
+				// A later page (one with a previous page) is added to the rows shown; a first page or
+				// a search result replaces them.
+				if (KFSDKEntityBuilder.safeInt(json, "previous_page") == -100)
+					listItem.clear();
 				if (jsonArray != null)
 					listItem.addAll(ModelManager.getInstance().getHelpCenterItemList(jsonArray.toString()));
 				// nextPage comes from the response, so the scroll listener's stop values depend on

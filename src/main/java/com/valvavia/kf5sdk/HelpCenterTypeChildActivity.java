@@ -292,8 +292,8 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements View.On
 				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 						int totalItemCount) {
 					// Example: with 10 as the first visible position and 5 rows visible, lastItem
-					// is 13.
-					lastItem = firstVisibleItem + visibleItemCount - 2;
+					// is 15.
+					lastItem = firstVisibleItem + visibleItemCount;
 				}
 			});
 		} else {
@@ -458,9 +458,11 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements View.On
 				// getJSONArray throws when "posts" is missing, so the empty catch below leaves the
 				// list and nextPage unchanged.
 				JSONArray items = jo.getJSONArray("posts");
-				// Each response replaces the whole list. A new page or a search result does not
-				// add to the rows already shown.
-				listItem.clear();
+				// A later page (one with a previous page) is added to the rows already shown; a
+				// first page or a search result replaces them.
+				if (KFSDKEntityBuilder.safeInt(jo, "previous_page") == -100) {
+					listItem.clear();
+				}
 				if (items != null) {
 					List<HelpCenterItem> temp = ModelManager.getInstance().getHelpCenterItemList(
 							items.toString());

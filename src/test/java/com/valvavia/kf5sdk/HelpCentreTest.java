@@ -1,6 +1,7 @@
 package com.valvavia.kf5sdk;
 
 import static com.valvavia.kf5sdk.HelpDesk.app;
+import static com.valvavia.kf5sdk.HelpDesk.desk;
 import static com.valvavia.kf5sdk.HelpDesk.idle;
 import static com.valvavia.kf5sdk.HelpDesk.start;
 import static org.junit.Assert.assertEquals;
@@ -33,6 +34,8 @@ import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -72,6 +75,39 @@ public class HelpCentreTest {
         assertEquals("忘记密码怎么办", ((TextView) document.findViewById(R.id.kf5_post_title)).getText().toString());
         String body = ((TextView) document.findViewById(R.id.kf5_post_content)).getText().toString();
         assertTrue(body, body.contains("重设密码"));
+    }
+
+    /** Shows the list's last row, then drags it a little and lets go, as a user's scroll to the end. */
+    private static ListView scrollToTheEnd(Activity screen) {
+        ListView list = (ListView) screen.findViewById(R.id.kf5_help_center_listview);
+        list.setSelection(list.getCount() - 1);
+        idle();
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, 50, 160, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 50, 160, 0));
+        idle();
+        return list;
+    }
+
+    @Test
+    public void scrollingToTheEndAddsTheNextPageOfForumsAndOfDocuments() throws Exception {
+        start(HelpCenterTypeActivity.class, new Intent());
+        // The help desk gains a category of 101 forums, the first with 101 documents: 100 make a page.
+        JSONArray forums = new JSONArray(), posts = new JSONArray();
+        for (int i = 0; i < 101; i++) {
+            posts.put(new JSONObject().put("id", 30000 + i).put("title", "文档 " + i).put("content", ""));
+            forums.put(new JSONObject().put("id", 3000 + i).put("title", "分区 " + i)
+                    .put("posts", i == 0 ? posts : new JSONArray()));
+        }
+        ((JSONObject) desk("helpCenter")).getJSONArray("categories")
+                .put(new JSONObject().put("id", 3).put("title", "更多").put("forums", forums));
+
+        HelpCenterTypeActivity category = start(HelpCenterTypeActivity.class, new Intent().putExtra("id", "3"));
+        assertEquals(101, scrollToTheEnd(category).getCount());
+        assertEquals("分区 0", title(category, 0));
+        HelpCenterTypeChildActivity forum = start(HelpCenterTypeChildActivity.class, new Intent().putExtra("id", "3000"));
+        assertEquals(101, scrollToTheEnd(forum).getCount());
+        assertEquals("文档 0", title(forum, 0));
     }
 
     @Test

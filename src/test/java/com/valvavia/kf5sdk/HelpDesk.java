@@ -15,6 +15,7 @@ import com.kf5sdk.init.UserInfo;
 import com.kf5sdk.internet.HttpRequestCallBack;
 import com.kf5sdk.internet.HttpRequestManager;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -75,6 +76,13 @@ final class HelpDesk {
         });
         idle();
         return new JSONObject(answer[0]).getJSONObject("request").getString("id");
+    }
+
+    /** The help desk's own record of that name, as its staff would change it. */
+    static Object desk(String name) throws Exception {
+        Field field = HttpRequestManager.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(HttpRequestManager.getInstance(app()));
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
