@@ -885,17 +885,17 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 	 */
 	private void uploadAttachment() {
 		// Files that already have a cached token are reused without a request. Every other file is
-		// uploaded on its own, and the replies can come back in any order.
+		// uploaded on its own, and the replies can come back in any order: the reply is posted once
+		// every file has its attachment.
 		for (int i = 0; i < files.size(); i++) {
 			if (tokens.containsKey(files.get(i).getName())) {
 				attachments.add(tokens.get(files.get(i).getName()));
-				if (i == files.size() - 1) {
+				if (attachments.size() == files.size()) {
 					handler.sendEmptyMessage(3);
 					continue;
 				}
 				continue;
 			}
-			final int current = i;
 			HttpRequestManager.getInstance(activity).uploadAttachment(activity,
 					files.get(i), new HttpRequestCallBack() {
 
@@ -920,7 +920,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 											tokens.put(attachment.getName(),
 													attachment);
 										}
-										if (current == files.size() - 1) {
+										if (attachments.size() == files.size()) {
 											handler.sendEmptyMessage(3);
 										}
 									}

@@ -73,6 +73,21 @@ public class TicketsTest {
         return toPicker.intent;
     }
 
+    /** Picks new empty images of these names from the gallery; answers their files. */
+    private static List<File> pickImages(Activity screen, String... names) throws Exception {
+        ArrayList<String> picked = new ArrayList<String>();
+        List<File> files = new ArrayList<File>();
+        for (String name : names) {
+            File image = new File(app().getCacheDir(), name);
+            new FileOutputStream(image).close();
+            picked.add(image.getPath());
+            files.add(image);
+        }
+        shadowOf(screen).receiveResult(pickImage(screen), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", picked));
+        return files;
+    }
+
     private static List<String> fieldNames(Activity screen) {
         ListAdapter adapter = ((ListView) screen.findViewById(R.id.kf5_activity_order_attr_list_view)).getAdapter();
         List<String> names = new ArrayList<String>();
@@ -216,6 +231,23 @@ public class TicketsTest {
         idle();
 
         assertEquals("文件不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(1, comments(screen).size());
+    }
+
+    @Test
+    public void aReplyWaitsForTheUploadOfEachImage() throws Exception {
+        signIn("wait@mail.example");
+        String id = createTicket("无法播放", "节目播放到一半停止", null);
+        FeedBackDetailsActivity screen = start(FeedBackDetailsActivity.class, new Intent().putExtra("id", id));
+        pickImages(screen, "first.jpg", "last.jpg").get(0).delete();
+
+        // The first upload is refused, the last one answers: the reply must not go without the first.
+        reply(screen, "附上截图");
+        idle();
+        assertEquals(1, comments(screen).size());
+        // Sent again, the last image is already uploaded and the first is refused again.
+        screen.findViewById(R.id.kf5_activity_feed_back_submit).performClick();
+        idle();
         assertEquals(1, comments(screen).size());
     }
 
