@@ -966,6 +966,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 				attachments.clear();
 			}
 			params.put("ticket_id", getIntent().getStringExtra("id"));
+			final Comment comment = new Comment();
 			HttpRequestManager.getInstance(activity).sendReplyTicketRequest(
 					activity, params, new HttpRequestCallBack() {
 
@@ -975,11 +976,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 
 								@Override
 								public void run() {
-									// The result is applied to whichever comment is last in the
-									// list when the callback runs. That is the one appended below
-									// only if nothing has been added to the list since.
-									Comment comment = (Comment) adapter
-											.getItem(adapter.getCount() - 1);
+									// The result is applied to this reply's comment, appended below.
 									imageContainerLayout.removeAllViews();
 									files.clear();
 									if (!result.contains("error")) {
@@ -1025,7 +1022,6 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 			// The comment is appended after the request has been sent, so it shows as SENDING
 			// before any answer can arrive. It keeps the local path and any cached token for each
 			// pending file.
-			Comment comment = new Comment();
 			comment.setContent(etContent.getText().toString());
 			comment.setCreated_at(Utils.getAllTimeSecond(System
 					.currentTimeMillis()));
