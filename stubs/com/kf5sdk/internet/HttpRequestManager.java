@@ -27,7 +27,8 @@ import org.json.JSONObject;
  * Stands in for the help-desk SDK's client of its server: an in-process help desk that keeps the tickets,
  * replies and uploads of each signed-in user (by e-mail) in memory and serves the help centre from
  * helpcenter.json beside this class. Every answer arrives later on the main thread, as the server's JSON;
- * a refused request answers {"error":1,"message":...}.
+ * a refused request answers {"error":1,"message":...}; a request whose answer finds the device without a
+ * network fails (onFailure), as one cut off on its way would.
  */
 public class HttpRequestManager {
     private static HttpRequestManager instance;
@@ -38,11 +39,13 @@ public class HttpRequestManager {
     private final Map<String, JSONObject> uploads = new HashMap<String, JSONObject>();
     private int lastTicketId = 1000;
     private JSONObject helpCenter;
+    private Context app;
 
     public static synchronized HttpRequestManager getInstance(Context context) {
         if (instance == null) {
             instance = new HttpRequestManager();
         }
+        instance.app = context.getApplicationContext();
         return instance;
     }
 
@@ -204,6 +207,10 @@ public class HttpRequestManager {
 
     private void answer(final HttpRequestCallBack callBack, final Answer answer) {
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!Utils.isNetworkUable(app)) {
+                callBack.onFailure("网络连接已断开");
+                return;
+            }
             String result;
             try {
                 result = answer.get().toString();

@@ -936,6 +936,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 
 						@Override
 						public void onFailure(String reason) {
+							handler.sendEmptyMessage(0);
 						}
 					});
 		}
@@ -1017,6 +1018,14 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 
 						@Override
 						public void onFailure(String reason) {
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									comment.setMessageStatu(MessageStatu.FAILED);
+									adapter.notifyDataSetChanged();
+								}
+							});
 						}
 					});
 			// The comment is appended after the request has been sent, so it shows as SENDING

@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -249,6 +252,29 @@ public class TicketsTest {
         screen.findViewById(R.id.kf5_activity_feed_back_submit).performClick();
         idle();
         assertEquals(1, comments(screen).size());
+    }
+
+    @Test
+    public void aReplyOrAnUploadCutOffByTheNetworkFailsInSight() throws Exception {
+        signIn("cut@mail.example");
+        String id = createTicket("无法播放", "节目播放到一半停止", null);
+        FeedBackDetailsActivity screen = start(FeedBackDetailsActivity.class, new Intent().putExtra("id", id));
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Activity.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(manager);
+        NetworkInfo connected = manager.getActiveNetworkInfo();
+
+        reply(screen, "还在吗");
+        network.setActiveNetworkInfo(null);
+        idle();
+        assertEquals(MessageStatu.FAILED, comments(screen).get(1).getMessageStatu());
+
+        network.setActiveNetworkInfo(connected);
+        pickImages(screen, "shot.jpg");
+        reply(screen, "附上截图");
+        network.setActiveNetworkInfo(null);
+        idle();
+        assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.findViewById(R.id.kf5_activity_feed_back_choice_img).hasOnClickListeners());
     }
 
     @Test
