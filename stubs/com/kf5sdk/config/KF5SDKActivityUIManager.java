@@ -2,11 +2,13 @@ package com.kf5sdk.config;
 
 /**
  * Stands in for the help-desk SDK's holder of the screen settings. This app sets the top bar and the
- * attribute list colours; the reply, help-centre and attribute screens keep their own look (null).
+ * attribute list colours; the reply, help-centre and attribute screens keep their own look (null) unless
+ * a host sets the reply screen's.
  */
 public class KF5SDKActivityUIManager {
     private static KF5ActivityUiConfig kf5ActivityUiConfig;
     private static OrderAttributeAdapterUIConfig orderAttributeAdapterUIConfig;
+    private static FeedBackDetailsActivityUIConfig feedBackDetailsActivityUIConfig;
 
     public static KF5ActivityUiConfig getKf5ActivityUiConfig() {
         return kf5ActivityUiConfig;
@@ -25,7 +27,11 @@ public class KF5SDKActivityUIManager {
     }
 
     public static FeedBackDetailsActivityUIConfig getFeedBackDetailsActivityUIConfig() {
-        return null;
+        return feedBackDetailsActivityUIConfig;
+    }
+
+    public static void setFeedBackDetailsActivityUIConfig(FeedBackDetailsActivityUIConfig config) {
+        feedBackDetailsActivityUIConfig = config;
     }
 
     public static HelpCenterActivityUIConfig getHelpCenterActivityUIConfig() {

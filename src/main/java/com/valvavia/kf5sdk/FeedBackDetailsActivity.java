@@ -642,10 +642,11 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 															.getStatus();
 													// A request whose status is "已关闭" hides the send bar
 													// and shows the replacement text, so no further
-													// replies can be typed.
+													// replies can be typed. A host's own reply bar has
+													// neither.
 													if (TextUtils.equals(
 															requester_status,
-															"已关闭")) {
+															"已关闭") && sendLayout != null) {
 														tvReplace
 																.setVisibility(View.VISIBLE);
 														sendLayout

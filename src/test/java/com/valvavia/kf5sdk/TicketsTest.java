@@ -2,6 +2,7 @@ package com.valvavia.kf5sdk;
 
 import static com.valvavia.kf5sdk.HelpDesk.app;
 import static com.valvavia.kf5sdk.HelpDesk.createTicket;
+import static com.valvavia.kf5sdk.HelpDesk.desk;
 import static com.valvavia.kf5sdk.HelpDesk.idle;
 import static com.valvavia.kf5sdk.HelpDesk.signIn;
 import static com.valvavia.kf5sdk.HelpDesk.start;
@@ -28,6 +29,8 @@ import android.widget.ListView;
 import com.altatro.ting.R;
 import com.altatro.ting.ui.CustomKFFeedBackListActivity;
 import com.altatro.ting.ui.CustomKFOrderAttributeActivity;
+import com.kf5sdk.config.FeedBackDetailsActivityUIConfig;
+import com.kf5sdk.config.KF5SDKActivityUIManager;
 import com.kf5sdk.model.Comment;
 import com.kf5sdk.model.MessageStatu;
 import com.kf5sdk.model.Requester;
@@ -39,7 +42,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -275,6 +280,26 @@ public class TicketsTest {
         idle();
         assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.findViewById(R.id.kf5_activity_feed_back_choice_img).hasOnClickListeners());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aClosedTicketOpensWithTheHostsOwnReplyBar() throws Exception {
+        signIn("closed@mail.example");
+        String id = createTicket("无法播放", "节目播放到一半停止", null);
+        ((Map<String, List<JSONObject>>) desk("tickets")).get("closed@mail.example").get(0).put("status", "已关闭");
+        FeedBackDetailsActivityUIConfig config = new FeedBackDetailsActivityUIConfig();
+        config.setFeedBackDetailTicketReplyUserFieldUICallBack((activity, callBack) -> {
+            EditText text = new EditText(activity);
+            callBack.onAddUserFieldView(text, text);
+        });
+        KF5SDKActivityUIManager.setFeedBackDetailsActivityUIConfig(config);
+        try {
+            FeedBackDetailsActivity screen = start(FeedBackDetailsActivity.class, new Intent().putExtra("id", id));
+            assertEquals(1, comments(screen).size());
+        } finally {
+            KF5SDKActivityUIManager.setFeedBackDetailsActivityUIConfig(null);
+        }
     }
 
     @Test
