@@ -545,11 +545,18 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 														@Override
 														public void onFailure(
 																String reason) {
+															runOnUiThread(new Runnable() {
 
+																@Override
+																public void run() {
+																	comment.setMessageStatu(MessageStatu.FAILED);
+																	adapter.notifyDataSetChanged();
+																}
+															});
 														}
 													});
-									// Set right after the request is sent. The success callback
-									// replaces it with SUCCESS or FAILED.
+									// Set right after the request is sent. The callbacks replace it
+									// with SUCCESS or FAILED.
 									comment.setMessageStatu(MessageStatu.SENDING);
 									adapter.notifyDataSetChanged();
 								}
