@@ -153,8 +153,8 @@ public class LinkUrlActivity extends BaseActivity implements View.OnClickListene
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			// Back walks the WebView history first and closes the activity only when there is no
-			// earlier page.
-			if (!webview.canGoBack()) {
+			// earlier page, or no WebView.
+			if (webview == null || !webview.canGoBack()) {
 				finish();
 				return true;
 			}
