@@ -1,5 +1,6 @@
 package com.valvavia.kf5sdk;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -109,10 +110,13 @@ public class LinkUrlActivity extends BaseActivity implements View.OnClickListene
 		public void onDownloadStart(String url, String userAgent,
 				String contentDisposition, String mimetype, long contentLength) {
 			// Downloads are not handled in the WebView; the URL goes to whichever app handles
-			// ACTION_VIEW for it.
+			// ACTION_VIEW for it. With none, the page stays as it is.
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
 		}
 	}
 
