@@ -431,7 +431,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 				}
 				Utils.hideSoftInput(activity, etContent);
 				// Loads the next page once scrolling stops at the end. For example, first=90 and
-				// visible=12 give lastItem 100, which matches a list of 100 comments. Paging stays
+				// visible=10 give lastItem 100, which matches a list of 100 comments. Paging stays
 				// off while next_page is 1 or -100.
 				if (lastItem == list.size() && scrollState == SCROLL_STATE_IDLE
 						&& next_page != -100 && next_page != 1) {
@@ -442,9 +442,9 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				// lastItem is the last visible position minus 2, and it is compared against
+				// lastItem is one past the last visible position, and it is compared against
 				// list.size() when the scroll state changes.
-				lastItem = firstVisibleItem + visibleItemCount - 2;
+				lastItem = firstVisibleItem + visibleItemCount;
 			}
 		});
 		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

@@ -3,6 +3,7 @@ package com.valvavia.kf5sdk;
 import static com.valvavia.kf5sdk.HelpDesk.app;
 import static com.valvavia.kf5sdk.HelpDesk.desk;
 import static com.valvavia.kf5sdk.HelpDesk.idle;
+import static com.valvavia.kf5sdk.HelpDesk.scrollToTheEnd;
 import static com.valvavia.kf5sdk.HelpDesk.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -77,18 +78,6 @@ public class HelpCentreTest {
         assertTrue(body, body.contains("重设密码"));
     }
 
-    /** Shows the list's last row, then drags it a little and lets go, as a user's scroll to the end. */
-    private static ListView scrollToTheEnd(Activity screen) {
-        ListView list = (ListView) screen.findViewById(R.id.kf5_help_center_listview);
-        list.setSelection(list.getCount() - 1);
-        idle();
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 200, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, 50, 160, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 50, 160, 0));
-        idle();
-        return list;
-    }
-
     @Test
     public void scrollingToTheEndAddsTheNextPageOfForumsAndOfDocuments() throws Exception {
         start(HelpCenterTypeActivity.class, new Intent());
@@ -103,10 +92,10 @@ public class HelpCentreTest {
                 .put(new JSONObject().put("id", 3).put("title", "更多").put("forums", forums));
 
         HelpCenterTypeActivity category = start(HelpCenterTypeActivity.class, new Intent().putExtra("id", "3"));
-        assertEquals(101, scrollToTheEnd(category).getCount());
+        assertEquals(101, scrollToTheEnd(category, R.id.kf5_help_center_listview).getCount());
         assertEquals("分区 0", title(category, 0));
         HelpCenterTypeChildActivity forum = start(HelpCenterTypeChildActivity.class, new Intent().putExtra("id", "3000"));
-        assertEquals(101, scrollToTheEnd(forum).getCount());
+        assertEquals(101, scrollToTheEnd(forum, R.id.kf5_help_center_listview).getCount());
         assertEquals("文档 0", title(forum, 0));
     }
 

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.widget.ListView;
 
 import com.altatro.ting.R;
 import com.kf5sdk.api.CallBack;
@@ -83,6 +85,18 @@ final class HelpDesk {
         Field field = HttpRequestManager.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(HttpRequestManager.getInstance(app()));
+    }
+
+    /** Shows the list's last row, then drags it a little and lets go, as a user's scroll to the end. */
+    static ListView scrollToTheEnd(Activity screen, int id) {
+        ListView list = (ListView) screen.findViewById(id);
+        list.setSelection(list.getCount() - 1);
+        idle();
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, 50, 160, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 50, 160, 0));
+        idle();
+        return list;
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -4,6 +4,7 @@ import static com.valvavia.kf5sdk.HelpDesk.app;
 import static com.valvavia.kf5sdk.HelpDesk.createTicket;
 import static com.valvavia.kf5sdk.HelpDesk.desk;
 import static com.valvavia.kf5sdk.HelpDesk.idle;
+import static com.valvavia.kf5sdk.HelpDesk.scrollToTheEnd;
 import static com.valvavia.kf5sdk.HelpDesk.signIn;
 import static com.valvavia.kf5sdk.HelpDesk.start;
 import static org.junit.Assert.assertEquals;
@@ -44,8 +45,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.support.imageloader.core.KF5ImageLoader;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -201,6 +204,23 @@ public class TicketsTest {
         Intent image = shadowOf(again).getNextStartedActivity();
         assertEquals(ImageBrowerActivity.class.getName(), image.getComponent().getClassName());
         assertEquals(3, new File(image.getStringExtra("url")).length());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void scrollingToTheEndOfAFullPageOfRepliesLoadsTheNext() throws Exception {
+        signIn("many@mail.example");
+        String id = createTicket("无法播放", "节目播放到一半停止", null);
+        JSONArray replies = ((Map<String, List<JSONObject>>) desk("tickets")).get("many@mail.example").get(0)
+                .getJSONArray("comments");
+        for (int i = 0; i < 100; i++) {
+            replies.put(replies.get(0));
+        }
+        KF5ImageLoader.getInstance().loader(app()); // set up by the tickets list, which opens this screen
+        FeedBackDetailsActivity screen = start(FeedBackDetailsActivity.class, new Intent().putExtra("id", id));
+        assertEquals(100, comments(screen).size());
+        scrollToTheEnd(screen, R.id.kf5_activity_feed_back_details_listview);
+        assertEquals(101, comments(screen).size());
     }
 
     @Test
