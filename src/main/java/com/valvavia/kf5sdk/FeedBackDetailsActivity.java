@@ -431,7 +431,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 				}
 				Utils.hideSoftInput(activity, etContent);
 				// Loads the next page once scrolling stops at the end. For example, first=90 and
-				// visible=12 give lastItem 100, which matches a list of 100 comments. Paging stays
+				// visible=10 give lastItem 100, which matches a list of 100 comments. Paging stays
 				// off while next_page is 1 or -100.
 				if (lastItem == list.size() && scrollState == SCROLL_STATE_IDLE
 						&& next_page != -100 && next_page != 1) {
@@ -442,9 +442,9 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				// lastItem is the last visible position minus 2, and it is compared against
+				// lastItem is one past the last visible position, and it is compared against
 				// list.size() when the scroll state changes.
-				lastItem = firstVisibleItem + visibleItemCount - 2;
+				lastItem = firstVisibleItem + visibleItemCount;
 			}
 		});
 		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -545,11 +545,18 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 														@Override
 														public void onFailure(
 																String reason) {
+															runOnUiThread(new Runnable() {
 
+																@Override
+																public void run() {
+																	comment.setMessageStatu(MessageStatu.FAILED);
+																	adapter.notifyDataSetChanged();
+																}
+															});
 														}
 													});
-									// Set right after the request is sent. The success callback
-									// replaces it with SUCCESS or FAILED.
+									// Set right after the request is sent. The callbacks replace it
+									// with SUCCESS or FAILED.
 									comment.setMessageStatu(MessageStatu.SENDING);
 									adapter.notifyDataSetChanged();
 								}
@@ -642,10 +649,11 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 															.getStatus();
 													// A request whose status is "已关闭" hides the send bar
 													// and shows the replacement text, so no further
-													// replies can be typed.
+													// replies can be typed. A host's own reply bar has
+													// neither.
 													if (TextUtils.equals(
 															requester_status,
-															"已关闭")) {
+															"已关闭") && sendLayout != null) {
 														tvReplace
 																.setVisibility(View.VISIBLE);
 														sendLayout
@@ -885,17 +893,17 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 	 */
 	private void uploadAttachment() {
 		// Files that already have a cached token are reused without a request. Every other file is
-		// uploaded on its own, and the replies can come back in any order.
+		// uploaded on its own, and the replies can come back in any order: the reply is posted once
+		// every file has its attachment.
 		for (int i = 0; i < files.size(); i++) {
 			if (tokens.containsKey(files.get(i).getName())) {
 				attachments.add(tokens.get(files.get(i).getName()));
-				if (i == files.size() - 1) {
+				if (attachments.size() == files.size()) {
 					handler.sendEmptyMessage(3);
 					continue;
 				}
 				continue;
 			}
-			final int current = i;
 			HttpRequestManager.getInstance(activity).uploadAttachment(activity,
 					files.get(i), new HttpRequestCallBack() {
 
@@ -920,7 +928,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 											tokens.put(attachment.getName(),
 													attachment);
 										}
-										if (current == files.size() - 1) {
+										if (attachments.size() == files.size()) {
 											handler.sendEmptyMessage(3);
 										}
 									}
@@ -936,6 +944,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 
 						@Override
 						public void onFailure(String reason) {
+							handler.sendEmptyMessage(0);
 						}
 					});
 		}
@@ -966,6 +975,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 				attachments.clear();
 			}
 			params.put("ticket_id", getIntent().getStringExtra("id"));
+			final Comment comment = new Comment();
 			HttpRequestManager.getInstance(activity).sendReplyTicketRequest(
 					activity, params, new HttpRequestCallBack() {
 
@@ -975,11 +985,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 
 								@Override
 								public void run() {
-									// The result is applied to whichever comment is last in the
-									// list when the callback runs. That is the one appended below
-									// only if nothing has been added to the list since.
-									Comment comment = (Comment) adapter
-											.getItem(adapter.getCount() - 1);
+									// The result is applied to this reply's comment, appended below.
 									imageContainerLayout.removeAllViews();
 									files.clear();
 									if (!result.contains("error")) {
@@ -1020,12 +1026,19 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 
 						@Override
 						public void onFailure(String reason) {
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									comment.setMessageStatu(MessageStatu.FAILED);
+									adapter.notifyDataSetChanged();
+								}
+							});
 						}
 					});
 			// The comment is appended after the request has been sent, so it shows as SENDING
 			// before any answer can arrive. It keeps the local path and any cached token for each
 			// pending file.
-			Comment comment = new Comment();
 			comment.setContent(etContent.getText().toString());
 			comment.setCreated_at(Utils.getAllTimeSecond(System
 					.currentTimeMillis()));

@@ -2,7 +2,9 @@ package com.valvavia.kf5sdk;
 
 import static com.valvavia.kf5sdk.HelpDesk.app;
 import static com.valvavia.kf5sdk.HelpDesk.createTicket;
+import static com.valvavia.kf5sdk.HelpDesk.desk;
 import static com.valvavia.kf5sdk.HelpDesk.idle;
+import static com.valvavia.kf5sdk.HelpDesk.scrollToTheEnd;
 import static com.valvavia.kf5sdk.HelpDesk.signIn;
 import static com.valvavia.kf5sdk.HelpDesk.start;
 import static org.junit.Assert.assertEquals;
@@ -14,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +30,8 @@ import android.widget.ListView;
 import com.altatro.ting.R;
 import com.altatro.ting.ui.CustomKFFeedBackListActivity;
 import com.altatro.ting.ui.CustomKFOrderAttributeActivity;
+import com.kf5sdk.config.FeedBackDetailsActivityUIConfig;
+import com.kf5sdk.config.KF5SDKActivityUIManager;
 import com.kf5sdk.model.Comment;
 import com.kf5sdk.model.MessageStatu;
 import com.kf5sdk.model.Requester;
@@ -37,14 +43,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
+import org.support.imageloader.core.KF5ImageLoader;
 
 @RunWith(RobolectricTestRunner.class)
 public class TicketsTest {
@@ -71,6 +82,21 @@ public class TicketsTest {
         ShadowActivity.IntentForResult toPicker = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(100, toPicker.requestCode);
         return toPicker.intent;
+    }
+
+    /** Picks new empty images of these names from the gallery; answers their files. */
+    private static List<File> pickImages(Activity screen, String... names) throws Exception {
+        ArrayList<String> picked = new ArrayList<String>();
+        List<File> files = new ArrayList<File>();
+        for (String name : names) {
+            File image = new File(app().getCacheDir(), name);
+            new FileOutputStream(image).close();
+            picked.add(image.getPath());
+            files.add(image);
+        }
+        shadowOf(screen).receiveResult(pickImage(screen), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", picked));
+        return files;
     }
 
     private static List<String> fieldNames(Activity screen) {
@@ -181,6 +207,23 @@ public class TicketsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void scrollingToTheEndOfAFullPageOfRepliesLoadsTheNext() throws Exception {
+        signIn("many@mail.example");
+        String id = createTicket("无法播放", "节目播放到一半停止", null);
+        JSONArray replies = ((Map<String, List<JSONObject>>) desk("tickets")).get("many@mail.example").get(0)
+                .getJSONArray("comments");
+        for (int i = 0; i < 100; i++) {
+            replies.put(replies.get(0));
+        }
+        KF5ImageLoader.getInstance().loader(app()); // set up by the tickets list, which opens this screen
+        FeedBackDetailsActivity screen = start(FeedBackDetailsActivity.class, new Intent().putExtra("id", id));
+        assertEquals(100, comments(screen).size());
+        scrollToTheEnd(screen, R.id.kf5_activity_feed_back_details_listview);
+        assertEquals(101, comments(screen).size());
+    }
+
+    @Test
     public void aRefusedReplyShowsFailedAndALongPressSendsItAgain() throws Exception {
         signIn("resend@mail.example");
         String id = createTicket("无法播放", "节目播放到一半停止", null);
@@ -217,6 +260,66 @@ public class TicketsTest {
 
         assertEquals("文件不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1, comments(screen).size());
+    }
+
+    @Test
+    public void aReplyWaitsForTheUploadOfEachImage() throws Exception {
+        signIn("wait@mail.example");
+        String id = createTicket("无法播放", "节目播放到一半停止", null);
+        FeedBackDetailsActivity screen = start(FeedBackDetailsActivity.class, new Intent().putExtra("id", id));
+        pickImages(screen, "first.jpg", "last.jpg").get(0).delete();
+
+        // The first upload is refused, the last one answers: the reply must not go without the first.
+        reply(screen, "附上截图");
+        idle();
+        assertEquals(1, comments(screen).size());
+        // Sent again, the last image is already uploaded and the first is refused again.
+        screen.findViewById(R.id.kf5_activity_feed_back_submit).performClick();
+        idle();
+        assertEquals(1, comments(screen).size());
+    }
+
+    @Test
+    public void aReplyOrAnUploadCutOffByTheNetworkFailsInSight() throws Exception {
+        signIn("cut@mail.example");
+        String id = createTicket("无法播放", "节目播放到一半停止", null);
+        FeedBackDetailsActivity screen = start(FeedBackDetailsActivity.class, new Intent().putExtra("id", id));
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Activity.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(manager);
+        NetworkInfo connected = manager.getActiveNetworkInfo();
+
+        reply(screen, "还在吗");
+        network.setActiveNetworkInfo(null);
+        idle();
+        assertEquals(MessageStatu.FAILED, comments(screen).get(1).getMessageStatu());
+
+        network.setActiveNetworkInfo(connected);
+        pickImages(screen, "shot.jpg");
+        reply(screen, "附上截图");
+        network.setActiveNetworkInfo(null);
+        idle();
+        assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.findViewById(R.id.kf5_activity_feed_back_choice_img).hasOnClickListeners());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aClosedTicketOpensWithTheHostsOwnReplyBar() throws Exception {
+        signIn("closed@mail.example");
+        String id = createTicket("无法播放", "节目播放到一半停止", null);
+        ((Map<String, List<JSONObject>>) desk("tickets")).get("closed@mail.example").get(0).put("status", "已关闭");
+        FeedBackDetailsActivityUIConfig config = new FeedBackDetailsActivityUIConfig();
+        config.setFeedBackDetailTicketReplyUserFieldUICallBack((activity, callBack) -> {
+            EditText text = new EditText(activity);
+            callBack.onAddUserFieldView(text, text);
+        });
+        KF5SDKActivityUIManager.setFeedBackDetailsActivityUIConfig(config);
+        try {
+            FeedBackDetailsActivity screen = start(FeedBackDetailsActivity.class, new Intent().putExtra("id", id));
+            assertEquals(1, comments(screen).size());
+        } finally {
+            KF5SDKActivityUIManager.setFeedBackDetailsActivityUIConfig(null);
+        }
     }
 
     @Test
