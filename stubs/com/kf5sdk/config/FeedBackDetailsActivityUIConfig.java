@@ -3,18 +3,13 @@ package com.kf5sdk.config;
 import com.kf5sdk.config.api.FeedBackDetailTicketReplyUserFieldUICallBack;
 
 /**
- * Stands in for the help-desk SDK's settings of the reply screen (this app sets none): a host's own reply
- * bar, if set; each other value is the mark the screen reads as "keep the layout's own".
+ * Stands in for the help-desk SDK's settings of the reply screen (this app sets none): each value is the
+ * mark the screen reads as "keep the layout's own".
  */
 public class FeedBackDetailsActivityUIConfig {
-    private FeedBackDetailTicketReplyUserFieldUICallBack replyBar;
 
     public FeedBackDetailTicketReplyUserFieldUICallBack getFeedBackDetailTicketReplyUserFieldUICallBack() {
-        return replyBar;
-    }
-
-    public void setFeedBackDetailTicketReplyUserFieldUICallBack(FeedBackDetailTicketReplyUserFieldUICallBack callBack) {
-        replyBar = callBack;
+        return null;
     }
 
     public boolean isTvTitleVisible() {

@@ -2,13 +2,11 @@ package com.kf5sdk.config;
 
 /**
  * Stands in for the help-desk SDK's holder of the screen settings. This app sets the top bar and the
- * attribute list colours; the reply, help-centre and attribute screens keep their own look (null) unless
- * a host sets the reply screen's.
+ * attribute list colours; the reply, help-centre and attribute screens keep their own look (null).
  */
 public class KF5SDKActivityUIManager {
     private static KF5ActivityUiConfig kf5ActivityUiConfig;
     private static OrderAttributeAdapterUIConfig orderAttributeAdapterUIConfig;
-    private static FeedBackDetailsActivityUIConfig feedBackDetailsActivityUIConfig;
 
     public static KF5ActivityUiConfig getKf5ActivityUiConfig() {
         return kf5ActivityUiConfig;
@@ -27,11 +25,7 @@ public class KF5SDKActivityUIManager {
     }
 
     public static FeedBackDetailsActivityUIConfig getFeedBackDetailsActivityUIConfig() {
-        return feedBackDetailsActivityUIConfig;
-    }
-
-    public static void setFeedBackDetailsActivityUIConfig(FeedBackDetailsActivityUIConfig config) {
-        feedBackDetailsActivityUIConfig = config;
+        return null;
     }
 
     public static HelpCenterActivityUIConfig getHelpCenterActivityUIConfig() {

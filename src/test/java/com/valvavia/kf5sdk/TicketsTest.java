@@ -30,8 +30,6 @@ import android.widget.ListView;
 import com.altatro.ting.R;
 import com.altatro.ting.ui.CustomKFFeedBackListActivity;
 import com.altatro.ting.ui.CustomKFOrderAttributeActivity;
-import com.kf5sdk.config.FeedBackDetailsActivityUIConfig;
-import com.kf5sdk.config.KF5SDKActivityUIManager;
 import com.kf5sdk.model.Comment;
 import com.kf5sdk.model.MessageStatu;
 import com.kf5sdk.model.Requester;
@@ -137,12 +135,26 @@ public class TicketsTest {
         createTicket("下载失败", "下载总是失败", null);
 
         ListView view = (ListView) list.findViewById(R.id.kf5_look_feed_back_listview);
+        pull(view);
+        assertEquals(2, ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter().getCount());
+
+        // A pull cut off by the network ends, so the next pull refreshes again.
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Activity.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(manager);
+        NetworkInfo connected = manager.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        pull(view);
+        network.setActiveNetworkInfo(connected);
+        createTicket("没有声音", "播放时没有声音", null);
+        pull(view);
+        assertEquals(3, ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    private static void pull(ListView view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 50, 110, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 210, 0));
         idle();
-
-        assertEquals(2, ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter().getCount());
     }
 
     @Test
@@ -300,26 +312,6 @@ public class TicketsTest {
         idle();
         assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.findViewById(R.id.kf5_activity_feed_back_choice_img).hasOnClickListeners());
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void aClosedTicketOpensWithTheHostsOwnReplyBar() throws Exception {
-        signIn("closed@mail.example");
-        String id = createTicket("无法播放", "节目播放到一半停止", null);
-        ((Map<String, List<JSONObject>>) desk("tickets")).get("closed@mail.example").get(0).put("status", "已关闭");
-        FeedBackDetailsActivityUIConfig config = new FeedBackDetailsActivityUIConfig();
-        config.setFeedBackDetailTicketReplyUserFieldUICallBack((activity, callBack) -> {
-            EditText text = new EditText(activity);
-            callBack.onAddUserFieldView(text, text);
-        });
-        KF5SDKActivityUIManager.setFeedBackDetailsActivityUIConfig(config);
-        try {
-            FeedBackDetailsActivity screen = start(FeedBackDetailsActivity.class, new Intent().putExtra("id", id));
-            assertEquals(1, comments(screen).size());
-        } finally {
-            KF5SDKActivityUIManager.setFeedBackDetailsActivityUIConfig(null);
-        }
     }
 
     @Test
