@@ -51,7 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 import org.support.imageloader.core.KF5ImageLoader;
 
@@ -139,15 +138,24 @@ public class TicketsTest {
         assertEquals(2, ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter().getCount());
 
         // A pull cut off by the network ends, so the next pull refreshes again.
-        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Activity.CONNECTIVITY_SERVICE);
-        ShadowConnectivityManager network = shadowOf(manager);
-        NetworkInfo connected = manager.getActiveNetworkInfo();
-        network.setActiveNetworkInfo(null);
+        network(false);
         pull(view);
-        network.setActiveNetworkInfo(connected);
+        network(true);
         createTicket("没有声音", "播放时没有声音", null);
         pull(view);
         assertEquals(3, ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    /** The network the test began with. */
+    private NetworkInfo connected;
+
+    /** Cuts the device's network off, or gives it back as the test began. */
+    private void network(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Activity.CONNECTIVITY_SERVICE);
+        if (connected == null) {
+            connected = manager.getActiveNetworkInfo();
+        }
+        shadowOf(manager).setActiveNetworkInfo(on ? connected : null);
     }
 
     private static void pull(ListView view) {
@@ -296,19 +304,16 @@ public class TicketsTest {
         signIn("cut@mail.example");
         String id = createTicket("无法播放", "节目播放到一半停止", null);
         FeedBackDetailsActivity screen = start(FeedBackDetailsActivity.class, new Intent().putExtra("id", id));
-        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Activity.CONNECTIVITY_SERVICE);
-        ShadowConnectivityManager network = shadowOf(manager);
-        NetworkInfo connected = manager.getActiveNetworkInfo();
 
         reply(screen, "还在吗");
-        network.setActiveNetworkInfo(null);
+        network(false);
         idle();
         assertEquals(MessageStatu.FAILED, comments(screen).get(1).getMessageStatu());
 
-        network.setActiveNetworkInfo(connected);
+        network(true);
         pickImages(screen, "shot.jpg");
         reply(screen, "附上截图");
-        network.setActiveNetworkInfo(null);
+        network(false);
         idle();
         assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.findViewById(R.id.kf5_activity_feed_back_choice_img).hasOnClickListeners());
