@@ -2,6 +2,7 @@ package com.valvavia.kf5sdk;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.kf5sdk.config.KF5ActivityUiConfig;
@@ -11,8 +12,6 @@ import com.kf5sdk.config.api.HttpRequestLoadingDialogCallBack;
 import com.kf5sdk.init.KF5SDKConfig;
 import com.kf5sdk.view.ChatDialog;
 import com.kf5sdk.view.ChatProgressDialogView;
-
-import org.support.v4.app.FragmentActivity;
 
 /**
  * 主要重写了onCreate方法

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -56,7 +57,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.support.imageloader.core.KF5ImageLoader;
-import org.support.v4.util.ArrayMap;
 
 /**
  * Shows the replies of one ticket, whose id comes from the intent extra "id", and lets the user
