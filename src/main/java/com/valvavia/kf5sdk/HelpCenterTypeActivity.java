@@ -196,7 +196,7 @@ public class HelpCenterTypeActivity extends BaseActivity implements View.OnClick
 				etSearchContent.setOnKeyListener(new View.OnKeyListener() {
 
 					@Override
-					public boolean onKey(View arg0, int keyCode, KeyEvent event) {
+					public boolean onKey(View v, int keyCode, KeyEvent event) {
 						if (keyCode == KeyEvent.KEYCODE_ENTER) {
 							// Whitespace-only input is ignored. The field is cleared after
 							// searching, so a second ENTER event for the same press finds it empty

@@ -48,7 +48,7 @@ public class CustomKFOrderAttributeActivity extends CustomKFBaseActivity impleme
     /**
      * Supplies the title settings. The top bar is styled from the inherited uiConfig instead.
      */
-    private OrderAttributeActivityUIConfig uiConfig2;
+    private OrderAttributeActivityUIConfig orderAttributeUiConfig;
     private TextView titleView;
     private RelativeLayout topBar;
 
@@ -62,7 +62,7 @@ public class CustomKFOrderAttributeActivity extends CustomKFBaseActivity impleme
         ticketId = getIntent().getStringExtra("ticket_id");
 
         // 获取工单属性界面配置
-        uiConfig2 = KF5SDKActivityUIManager.getOrderAttributeActivityUIConfig();
+        orderAttributeUiConfig = KF5SDKActivityUIManager.getOrderAttributeActivityUIConfig();
 
         // 下面设置选中值列表项的字体颜色
         OrderAttributeAdapterUIConfig orderAttributeAdapterUIConfig = new OrderAttributeAdapterUIConfig();
@@ -86,10 +86,10 @@ public class CustomKFOrderAttributeActivity extends CustomKFBaseActivity impleme
      */
     private void applyUiConfig() {
         try {
-            if (uiConfig2 != null) {
-                if (uiConfig2.isTvTitleVisible()) {
-                    if (!TextUtils.isEmpty(uiConfig2.getTvTitleContent())) {
-                        titleView.setText(uiConfig2.getTvTitleContent());
+            if (orderAttributeUiConfig != null) {
+                if (orderAttributeUiConfig.isTvTitleVisible()) {
+                    if (!TextUtils.isEmpty(orderAttributeUiConfig.getTvTitleContent())) {
+                        titleView.setText(orderAttributeUiConfig.getTvTitleContent());
                     }
                 } else {
                     titleView.setVisibility(View.INVISIBLE);

@@ -34,7 +34,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		EditText editEmail = (EditText) findViewById(R.id.editEmail);
 		if (TextUtils.isEmpty(editEmail.getText().toString())) {
 			AlertDialog alert = new AlertDialog.Builder(ResetPasswordActivity.this)

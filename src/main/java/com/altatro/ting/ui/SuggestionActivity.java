@@ -185,11 +185,11 @@ public class SuggestionActivity extends CustomKFBaseActivity implements
 				.getDefaultSharedPreferences(SuggestionActivity.this);
 		SharedPreferences.Editor editor = SP.edit();
 		EditText edit = (EditText) findViewById(R.id.editSuggestion);
-		EditText edit2 = (EditText) findViewById(R.id.editEmail);
+		EditText emailInput = (EditText) findViewById(R.id.editEmail);
 
 		editor.putString("key_suggestion_detail", edit.getText()
 				.toString());
-		editor.putString("key_suggestion_email", edit2.getText()
+		editor.putString("key_suggestion_email", emailInput.getText()
 				.toString());
 		editor.commit();
 	}
@@ -203,7 +203,7 @@ public class SuggestionActivity extends CustomKFBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		EditText edit2 = (EditText) findViewById(R.id.editEmail);
+		EditText emailInput = (EditText) findViewById(R.id.editEmail);
 		suggestionInput = (EditText) findViewById(R.id.editSuggestion);
 
 		try {
@@ -216,7 +216,7 @@ public class SuggestionActivity extends CustomKFBaseActivity implements
 			e.printStackTrace();
 		}
 
-		String mailadd = edit2.getText().toString();
+		String mailadd = emailInput.getText().toString();
 		// Both a valid email and non-empty text are required; when the text is empty, that message
 		// wins over the email message.
 		if (isValidEmail(mailadd) && !TextUtils.isEmpty(suggestionInput.getText().toString())) {
@@ -245,7 +245,7 @@ public class SuggestionActivity extends CustomKFBaseActivity implements
 				// so it does not wait behind other tasks on the serial executor.
 				PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
 						.putString("key_suggestion_email", mailadd).commit();
-				new SendSuggestionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, edit2.getText().toString(),
+				new SendSuggestionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, emailInput.getText().toString(),
 						suggestionInput.getText().toString());
 			}
 		} else {

@@ -41,7 +41,7 @@ public class TagFragment extends BaseFragment {
      */
     private List<TingTagModel[]> tagModelGroups;
     private ExpandableListView expandableList;
-    private TagAdapter categoryAdapter;
+    private TagAdapter tagAdapter;
     private SwipeRefreshLayout refreshLayout;// 刷新容器
     private LinearLayout headerTagLayout;// 标签listview头
     private LinearLayout categoryHeaderLayout;// 专辑listview头
@@ -96,7 +96,7 @@ public class TagFragment extends BaseFragment {
         tagModelGroups = new ArrayList<TingTagModel[]>();
         tagTitles = new ArrayList<String>();
         // A tag adapter made on earlier lists is not kept: the first load makes one on these.
-        categoryAdapter = null;
+        tagAdapter = null;
         fetchTags();
     }
 
@@ -141,8 +141,8 @@ public class TagFragment extends BaseFragment {
                 tagTitles,
                 tagModelGroups
         });
-        if (categoryAdapter != null) {
-            categoryAdapter.notifyDataSetChanged();
+        if (tagAdapter != null) {
+            tagAdapter.notifyDataSetChanged();
         }
         categories = null;
         fetchTags();
@@ -215,21 +215,21 @@ public class TagFragment extends BaseFragment {
                                                 // 标签
                                                 if (tagModelGroups.size() > 0
                                                         && tagTitles.size() > 0) {
-                                                    if (categoryAdapter == null) {
-                                                        categoryAdapter =
+                                                    if (tagAdapter == null) {
+                                                        tagAdapter =
                                                                 new TagAdapter(
                                                                         getActivity(),
                                                                         tagTitles,
                                                                         tagModelGroups);
                                                         expandableList
-                                                                .setAdapter(categoryAdapter);
+                                                                .setAdapter(tagAdapter);
                                                     } else {
-                                                        categoryAdapter
+                                                        tagAdapter
                                                                 .notifyDataSetChanged();
                                                     }
                                                     // Every group is expanded after each load, because
                                                     // group taps are blocked and could not open them.
-                                                    for (int i = 0; i < categoryAdapter
+                                                    for (int i = 0; i < tagAdapter
                                                             .getGroupCount(); i++) {
                                                         expandableList
                                                                 .expandGroup(i);
