@@ -152,7 +152,7 @@ public class PurchaseWebActivity extends BaseActivity {
         if (TextUtils.isEmpty(url)) {
             url = String.format("https://www.store.example/payment/mobile_ting?appkey=%1$s&userid=%2$s&version=%3$s&meta=alipay_app&paymethod=alipay|unionpay|weixin",
                     getString(R.string.app_key), uid, AppUtils.getVersionName(getBaseContext()));
-            if (AppUtils.isWeixinPayUnsupported((Context) this)) {
+            if (AppUtils.isWeixinPayUnsupported(this)) {
                 url = url.replace("|weixin", "");
             }
         } else {

@@ -152,8 +152,7 @@ public class LoginFragment extends SherlockFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.login_fragment, container, false);
-		return v;
+		return inflater.inflate(R.layout.login_fragment, container, false);
 	}
 
 	@Override
