@@ -107,7 +107,7 @@ public class TicketsTest {
 
     @Test
     public void myTicketsListOpensATicket() throws Exception {
-        signIn("j9@mail.example");
+        signIn("list@mail.example");
         createTicket("无法播放", "节目播放到一半停止", null);
         String newest = createTicket("下载失败", "下载总是失败", null);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -191,7 +191,7 @@ public class TicketsTest {
 
     @Test
     public void repliesLoadAndAReplyWithAPickedImageIsSent() throws Exception {
-        signIn("j10@mail.example");
+        signIn("reply@mail.example");
         String id = createTicket("无法播放", "节目播放到一半停止", null);
         FeedBackDetailsActivity screen = start(FeedBackDetailsActivity.class, new Intent().putExtra("id", id));
         assertEquals("节目播放到一半停止", comments(screen).get(0).getContent());
@@ -348,7 +348,7 @@ public class TicketsTest {
 
     @Test
     public void attributesOpenFromTheTicketAndTheCustomScreenDropsTheSoftwareEnvironment() throws Exception {
-        signIn("j11@mail.example");
+        signIn("fields@mail.example");
         String id = createTicket("无法播放", "节目播放到一半停止", "[{\"name\":\"软件环境\",\"value\":\"Android 15\"}]");
         FeedBackDetailsActivity details = start(FeedBackDetailsActivity.class, new Intent().putExtra("id", id));
         details.findViewById(R.id.kf5_message_detail).performClick();
