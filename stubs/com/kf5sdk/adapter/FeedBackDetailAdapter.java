@@ -13,8 +13,7 @@ import com.kf5sdk.model.Comment;
 import com.kf5sdk.model.MessageStatu;
 import com.kf5sdk.utils.ResourceIDFinder;
 import com.valvavia.kf5sdk.ImageBrowerActivity;
-
-import org.support.imageloader.core.KF5ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -45,7 +44,7 @@ public class FeedBackDetailAdapter extends ItemAdapter<Comment> {
             View item = LayoutInflater.from(context).inflate(ResourceIDFinder.getResLayoutID("kf5_item_imageview"),
                     images, false);
             ImageView image = (ImageView) item.findViewById(ResourceIDFinder.getResIdID("kf5_imageview"));
-            KF5ImageLoader.getInstance().displayImage(url.startsWith("http") ? url : "file://" + url, image);
+            ImageLoader.getInstance().displayImage(url.startsWith("http") ? url : "file://" + url, image);
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

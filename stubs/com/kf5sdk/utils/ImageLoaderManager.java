@@ -8,10 +8,9 @@ import android.widget.ProgressBar;
 
 import com.kf5chat.photoview.PhotoViewAttacher;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-
-import org.support.imageloader.core.KF5ImageLoader;
 
 /** Stands in for the help-desk SDK's image display helper, on universal-image-loader. */
 public class ImageLoaderManager {
@@ -21,10 +20,17 @@ public class ImageLoaderManager {
         return INSTANCE;
     }
 
-    /** Shows the image at url, with the progress bar up while it loads and a toast if it fails. */
+    /**
+     * Shows the image at url, with the progress bar up while it loads and a toast if it fails. The
+     * loader is set up with the default configuration if no screen did it yet.
+     */
     public void displayImageWithProgressInFragmentAndToast(final Context context, String url, ImageView imageView,
             PhotoViewAttacher attacher, final ProgressBar progressBar) {
-        KF5ImageLoader.getInstance().loader(context).displayImage(url, imageView, new SimpleImageLoadingListener() {
+        ImageLoader loader = ImageLoader.getInstance();
+        if (!loader.isInited()) {
+            loader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
+        }
+        loader.displayImage(url, imageView, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 progressBar.setVisibility(View.VISIBLE);

@@ -45,6 +45,7 @@ import com.kf5sdk.utils.ResourceIDFinder;
 import com.kf5sdk.utils.SDKPreference;
 import com.kf5sdk.utils.Utils;
 import com.kf5sdk.view.ActionSheetDialog;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,7 +57,6 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.support.imageloader.core.KF5ImageLoader;
 
 /**
  * Shows the replies of one ticket, whose id comes from the intent extra "id", and lets the user
@@ -813,7 +813,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 				false);
 		ImageView imageView = (ImageView) itemView
 				.findViewById(ResourceIDFinder.getResIdID("kf5_imageview"));
-		KF5ImageLoader.getInstance().displayImage("file://" + pathString,
+		ImageLoader.getInstance().displayImage("file://" + pathString,
 				imageView);
 		imageView.setOnClickListener(new ImageClickListener(itemView,
 				pathString));

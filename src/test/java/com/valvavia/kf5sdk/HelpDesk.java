@@ -16,6 +16,8 @@ import com.kf5sdk.init.KF5SDKConfig;
 import com.kf5sdk.init.UserInfo;
 import com.kf5sdk.internet.HttpRequestCallBack;
 import com.kf5sdk.internet.HttpRequestManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -36,7 +38,10 @@ final class HelpDesk {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Signs the e-mail in as the app's help-desk screens do, after the suggestion form kept it. */
+    /**
+     * Signs the e-mail in as the app's help-desk screens do, after the suggestion form kept it, and
+     * sets the image loader up as they do.
+     */
     static void signIn(String email) {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("key_suggestion_email", email)
                 .putString("key_user_info", "{\"username\":\"Reader\"}").commit();
@@ -45,6 +50,7 @@ final class HelpDesk {
         info.email = email;
         info.appId = app().getString(R.string.kf5_appid);
         info.helpAddress = "helpdesk.example";
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app()));
         KF5SDKConfig.INSTANCE.init(app(), info, new CallBack() {
             @Override
             public void onSuccess(String userid) {

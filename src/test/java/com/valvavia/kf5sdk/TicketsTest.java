@@ -52,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.support.imageloader.core.KF5ImageLoader;
 
 @RunWith(RobolectricTestRunner.class)
 public class TicketsTest {
@@ -236,7 +235,6 @@ public class TicketsTest {
         for (int i = 0; i < 100; i++) {
             replies.put(replies.get(0));
         }
-        KF5ImageLoader.getInstance().loader(app()); // set up by the tickets list, which opens this screen
         FeedBackDetailsActivity screen = start(FeedBackDetailsActivity.class, new Intent().putExtra("id", id));
         assertEquals(100, comments(screen).size());
         scrollToTheEnd(screen, R.id.kf5_activity_feed_back_details_listview);

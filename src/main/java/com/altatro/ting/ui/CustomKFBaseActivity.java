@@ -14,11 +14,10 @@ import com.kf5sdk.init.KF5SDKConfig;
 import com.kf5sdk.init.UserInfo;
 import com.kf5sdk.view.ChatDialog;
 import com.kf5sdk.view.ChatProgressDialogView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.socialize.utils.e;
 import com.xiaomi.mipush.sdk.d;
-
-import org.support.imageloader.core.KF5ImageLoader;
-import org.support.imageloader.core.SupportImageLoaderConfiguration;
 
 /**
  * 帮助中心的基类
@@ -72,8 +71,8 @@ public class CustomKFBaseActivity extends BaseActivity {
         initKf5(null);
 
         // Initialize ImageLoader with configuration.
-        KF5ImageLoader.getInstance().init(
-                SupportImageLoaderConfiguration.createDefault(getApplicationContext()));
+        ImageLoader.getInstance().init(
+                ImageLoaderConfiguration.createDefault(getApplicationContext()));
 
     }
 

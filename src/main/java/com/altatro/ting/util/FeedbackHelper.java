@@ -18,10 +18,10 @@ import com.kf5sdk.utils.ByteArrayUtil;
 import com.kf5sdk.utils.FileSizeUtil;
 import com.kf5sdk.utils.Utils;
 import com.kf5sdk.view.ActionSheetDialog;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.support.imageloader.core.KF5ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class FeedbackHelper {
         images.add(file);
         final View item = LayoutInflater.from(callback.getContext()).inflate(R.layout.kf5_item_imageview, null, false);
         ImageView imageView = (ImageView) item.findViewById(R.id.kf5_imageview);
-        KF5ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), imageView);
+        ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
